@@ -197,7 +197,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void setTitle(String title){
         TextView titleTextView = findViewById(R.id.title);
-        titleTextView.setText(title);
+        // Not attached yet while setContentView builds the start fragment; onCreate sets the title.
+        if (titleTextView != null) {
+            titleTextView.setText(title);
+        }
     }
 
     /**
@@ -476,6 +479,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Clears all toolbar buttons, then restores the home set.
      */
     public void honeIcon() {
+        // The start fragment is built while setContentView inflates the nav host, before the
+        // toolbar is set; onCreate adds the home set itself afterwards.
+        if (toolbar == null) {
+            return;
+        }
         remoteHomeIcon();
         addHomeMenu();
     }

@@ -184,7 +184,7 @@ public class HomeViewModel extends ViewModel {
                 if (!TextUtils.isEmpty(time_type)) {
                     // The time filter has two parts separated by ':'. TimeMeetEvent tests them
                     // against folder names.
-                    String[] times = time_type.split(":");
+                    String[] times = time_type.split(":", -1);
                     if (times.length != 0) {
                         TimeMeetEvent timeMeetEvent = new TimeMeetEvent(times[0], times[1]);
                         ArrayList<File> fileArrayList = new ArrayList<>();
