@@ -1,0 +1,143 @@
+package com.cn.ralravex.dashcam.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cn.ralravex.dashcam.mobile.service.P2PCameraBusiness;
+import com.cn.ralravex.dashcam.mobile.ui.LaunchActivity;
+import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
+import com.cn.ralravex.dashcam.mobile.ui.SpaActivity;
+import com.cn.ralravex.dashcam.stub.DashCamStandIn;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/** Shared steps of the tests: start screens as the app does, wait for the app's threads, run the stand-in camera. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** The app's start as a user goes through it: splash, launch screen after 2 s, "dashboard", MainActivity. */
+    public static MainActivity startApp() {
+        SpaActivity splash = Robolectric.buildActivity(SpaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        LaunchActivity launch = follow(splash, LaunchActivity.class);
+        launch.findViewById(R.id.dashboard).performClick();
+        return follow(launch, MainActivity.class);
+    }
+
+    /** Shows a tab of the bottom navigation, as a tap on it does. */
+    public static void showTab(MainActivity main, int tab) {
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settings → camera status → add (+), types the IP, OK; returns once the app has polled the camera. */
+    public static void addCamera(MainActivity main, String ip) {
+        showTab(main, R.id.navigation_about_app);
+        RecyclerView rows = main.findViewById(R.id.list);
+        waitFor("the settings rows", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.guid_icon_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_ip)).setText(ip);
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor("the camera's first answer", () -> P2PCameraBusiness.getInstance().getSelectedCamera().getRemoteDeviceInfo() != null);
+    }
+
+    /** Starts the activity that {@code from} started last, as the system would, and checks its class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for the app's worker threads and xUtils' callbacks. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper a second on and draws the screen once, which ends slides such as the drawer's that advance while drawing. */
+    public static void settle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts the phone's shared storage, and so the app's ralravex/video folder, under {@code root}.
+     * Robolectric's own folder has "_" in its name, and the app reads a local file's event code as
+     * the third "_" part of its whole path, which holds none on a phone. Returns the video folder.
+     */
+    public static File useStorage(File root) {
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        return RuntimeEnvironment.getApplication().getExternalFilesDir("ralravex/video");
+    }
+
+    /** Copies the sample recordings of stubs/sdcard (day folders of .mp4 and .jpg) into {@code folder}. */
+    public static void copySamples(File folder) throws IOException {
+        Path sample = new File("stubs/sdcard").toPath();
+        try (Stream<Path> paths = Files.walk(sample)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = folder.toPath().resolve(sample.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target);
+                }
+            }
+        }
+    }
+
+    /** Forgets the camera list that P2PCameraBusiness keeps in a static across tests of one JVM. */
+    public static void forgetCameras() throws ReflectiveOperationException {
+        Field instance = P2PCameraBusiness.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Starts the stand-in camera on a copy of the sample SD card in stubs/sdcard. */
+    public static DashCamStandIn startCamera(File folder) throws IOException {
+        copySamples(folder);
+        return DashCamStandIn.start(folder);
+    }
+}
