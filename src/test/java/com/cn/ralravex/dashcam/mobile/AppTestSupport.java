@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import com.cn.ralravex.dashcam.mobile.ui.LaunchActivity;
 import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
 import com.cn.ralravex.dashcam.mobile.ui.SpaActivity;
 import com.cn.ralravex.dashcam.stub.DashCamStandIn;
+import com.cn.ralravex.module.host.common.utils.SPUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
@@ -34,6 +37,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -95,6 +100,25 @@ public final class AppTestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Like waitFor, but moves the looper clock on 100 ms per round: ExoPlayer's playback thread, its
+     * loads and their retries wait on that clock, which waitFor leaves still.
+     */
+    public static void waitForPlayer(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Runs the main looper a second on and draws the screen once, which ends slides such as the drawer's that advance while drawing. */
     public static void settle(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -135,9 +159,84 @@ public final class AppTestSupport {
         instance.set(null, null);
     }
 
+    /**
+     * Forgets the filter choices (camera, events, dates) that SPUtils keeps in a static across tests of
+     * one JVM: call it in @Before and @After of every test that presses the drawer's OK or "All videos".
+     */
+    public static void forgetPreferences() throws ReflectiveOperationException {
+        Field instance = SPUtils.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Creates (or destroys) the surface of a SurfaceView, as the window does when the screen is shown
+     * (or goes away); Robolectric never does. The players build their static ExoPlayer on it and
+     * release it when it is destroyed: destroy it before the test ends.
+     */
+    public static void surface(Activity activity, int surfaceView, boolean created) {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((android.view.SurfaceView) activity.findViewById(surfaceView)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    /** What each row of a list shows, as its adapter binds it: the row's texts joined by spaces. */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView).trim());
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return view.getVisibility() == View.VISIBLE && text.length() > 0 ? text + " " : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Another phone takes the camera: from now on the stand-in answers the app's requests with busy (301). */
+    public static void takeCameraFromAnotherPhone(DashCamStandIn cam) throws IOException {
+        cam.holdMillis = 0;
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + cam.apiPort() + "/device/get_device_info").openConnection();
+        other.setRequestProperty("clientId", "another-phone");
+        other.getInputStream().readAllBytes();
+        other.disconnect();
+        cam.holdMillis = 3600_000;
+    }
+
     /** Starts the stand-in camera on a copy of the sample SD card in stubs/sdcard. */
-    public static DashCamStandIn startCamera(File folder) throws IOException {
+    public static DashCamStandIn startCamera(File folder) throws IOException, InterruptedException {
         copySamples(folder);
-        return DashCamStandIn.start(folder);
+        // The camera's ports are fixed; another test run on this machine may hold them a while.
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return DashCamStandIn.start(folder);
+            } catch (java.net.BindException e) {
+                if (attempt == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 }

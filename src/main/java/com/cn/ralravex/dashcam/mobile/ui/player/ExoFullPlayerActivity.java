@@ -74,6 +74,9 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
         ll_play_controll = findViewById(R.id.ll_play_controll);
 
         arrow_play = findViewById(R.id.arrow_play);
+        // onClick casts the tag to boolean, so it is set before the first click, as in the
+        // surface player.
+        arrow_play.setTag(true);
         arrow_play.setOnClickListener(this);
 
         playerControlView = findViewById(R.id.player_control_view);

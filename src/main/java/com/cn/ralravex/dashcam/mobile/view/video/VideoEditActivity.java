@@ -13,7 +13,6 @@ import com.cn.ralravex.dashcam.mobile.ui.BaseActivity;
 import com.cn.ralravex.dashcam.mobile.ui.main.ui.home.FileItem;
 import com.cn.ralravex.dashcam.mobile.ui.main.ui.home.HomeViewModel;
 import com.cn.ralravex.dashcam.mobile.util.AppbarUtils;
-import com.cn.ralravex.dashcam.mobile.util.ToastUtils;
 import com.cn.ralravex.dashcam.mobile.videocompress.VideoCompressParams;
 import com.cn.ralravex.dashcam.mobile.view.RalravexProgressDialog;
 import com.cn.ralravex.dashcam.mobile.view.RangeSliderVideo;
@@ -121,8 +120,7 @@ public class VideoEditActivity extends BaseActivity {
     /**
      * Hands the params to the transcoder and shows its progress and outcome.
      */
-    @VisibleForTesting
-    void startTranscode(VideoCompressParams params) {
+    private void startTranscode(VideoCompressParams params) {
         lastParams = params;
         Log.i(TAG, "startTranscode " + params);
         progressDialog.setTv_progress(0);
@@ -173,10 +171,8 @@ public class VideoEditActivity extends BaseActivity {
         if (!success) {
             new File(params.outputPath).delete();
         }
-        int message = success ? R.string.video_edit_saved : R.string.video_edit_failed;
         progressDialog.getImg_finished().setImageResource(success ? R.mipmap.ic_baseline_check_circle_outline_24 : R.mipmap.ic_cancel);
-        progressDialog.setFinishedTips(getString(message));
+        progressDialog.setFinishedTips(getString(success ? R.string.video_edit_saved : R.string.video_edit_failed));
         progressDialog.setTv_progress(100);
-        ToastUtils.show(getApplicationContext(), message);
     }
 }

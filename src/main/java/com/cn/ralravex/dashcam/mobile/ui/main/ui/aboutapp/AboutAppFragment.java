@@ -353,12 +353,11 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
             for (P2PCV100Camera cameras : p2PCV100Cameras) {
                 AboutAppEntity aboutAppEntity = new AboutAppEntity();
                 aboutAppEntity.setItem_type(1);
-                // Online is checked before busy, so a camera that reports both shows the online
-                // dot.
-                if (cameras.isOnline()) {
-                    aboutAppEntity.setIcon(R.drawable.sp_dot_online);
-                } else if (cameras.isBusy()) {
+                // Busy is checked before online: a busy camera is also marked online.
+                if (cameras.isBusy()) {
                     aboutAppEntity.setIcon(R.drawable.sp_dot_busy);
+                } else if (cameras.isOnline()) {
+                    aboutAppEntity.setIcon(R.drawable.sp_dot_online);
                 } else {
                     aboutAppEntity.setIcon(R.drawable.sp_dot_offine);
                 }
