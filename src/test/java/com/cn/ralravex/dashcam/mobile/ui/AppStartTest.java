@@ -49,11 +49,15 @@ public class AppStartTest {
         main.findViewById(R.id.filter).performClick();
         settle(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.RIGHT));
+        StringBuilder shown = new StringBuilder("started: SpaActivity -> LaunchActivity -> MainActivity, tabs:");
         for (int tab : new int[]{R.id.navigation_cam_video, R.id.navigation_cam_view, R.id.navigation_about_app, R.id.navigation_home}) {
             tabs.setSelectedItemId(tab);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(tab, tabs.getSelectedItemId());
+            shown.append(' ').append(tabs.getMenu().findItem(tab).getTitle()).append(" (\"")
+                    .append(((TextView) main.findViewById(R.id.title)).getText()).append("\")");
         }
+        System.out.println(shown);
     }
 
     @Test
