@@ -22,6 +22,7 @@ import com.cn.ralravex.dashcam.mobile.service.P2PCameraBusiness;
 import com.cn.ralravex.dashcam.mobile.ui.LaunchActivity;
 import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
 import com.cn.ralravex.dashcam.mobile.ui.SpaActivity;
+import com.cn.ralravex.dashcam.mobile.ui.main.ui.camerainfo.CameraInfoActivity;
 import com.cn.ralravex.dashcam.stub.DashCamStandIn;
 import com.cn.ralravex.module.host.common.utils.SPUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -73,6 +74,16 @@ public final class AppTestSupport {
         ((EditText) dialog.findViewById(R.id.et_ip)).setText(ip);
         dialog.findViewById(R.id.ok).performClick();
         waitFor("the camera's first answer", () -> P2PCameraBusiness.getInstance().getSelectedCamera().getRemoteDeviceInfo() != null);
+    }
+
+    /** Adds the camera at 127.0.0.1, opens the camera rows of Settings and taps the camera's row. */
+    public static CameraInfoActivity openCameraInfo(MainActivity main) {
+        addCamera(main, "127.0.0.1");
+        RecyclerView settings = main.findViewById(R.id.list);
+        settings.getChildAt(0).performClick();
+        waitFor("the camera row", () -> settings.getChildCount() == 5);
+        settings.getChildAt(1).performClick();
+        return follow(main, CameraInfoActivity.class);
     }
 
     /** Starts the activity that {@code from} started last, as the system would, and checks its class. */

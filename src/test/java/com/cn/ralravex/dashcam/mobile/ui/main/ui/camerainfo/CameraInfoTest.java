@@ -1,19 +1,14 @@
 package com.cn.ralravex.dashcam.mobile.ui.main.ui.camerainfo;
 
-import static com.cn.ralravex.dashcam.mobile.AppTestSupport.addCamera;
-import static com.cn.ralravex.dashcam.mobile.AppTestSupport.follow;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.forgetCameras;
+import static com.cn.ralravex.dashcam.mobile.AppTestSupport.openCameraInfo;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.rows;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startApp;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startCamera;
-import static com.cn.ralravex.dashcam.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.cn.ralravex.dashcam.mobile.R;
-import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
 import com.cn.ralravex.dashcam.stub.DashCamStandIn;
 
 import org.junit.After;
@@ -47,13 +42,7 @@ public class CameraInfoTest {
 
     @Test
     public void onlineCameraRowOpensItsInfo() {
-        MainActivity main = startApp();
-        addCamera(main, "127.0.0.1");
-        RecyclerView settings = main.findViewById(R.id.list);
-        settings.getChildAt(0).performClick();
-        waitFor("the camera row", () -> settings.getChildCount() == 5);
-        settings.getChildAt(1).performClick();
-        CameraInfoActivity info = follow(main, CameraInfoActivity.class);
+        CameraInfoActivity info = openCameraInfo(startApp());
 
         List<String> rows = rows(info.findViewById(R.id.list));
         assertEquals(List.of(

@@ -1,8 +1,8 @@
 package com.cn.ralravex.dashcam.mobile.ui.main.ui.localstorage;
 
-import static com.cn.ralravex.dashcam.mobile.AppTestSupport.addCamera;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.follow;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.forgetCameras;
+import static com.cn.ralravex.dashcam.mobile.AppTestSupport.openCameraInfo;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.rows;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startApp;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startCamera;
@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cn.ralravex.dashcam.mobile.R;
 import com.cn.ralravex.dashcam.mobile.RalravexApp;
 import com.cn.ralravex.dashcam.mobile.service.P2PCameraBusiness;
-import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
 import com.cn.ralravex.dashcam.mobile.ui.main.ui.camerainfo.CameraInfoActivity;
 import com.cn.ralravex.dashcam.mobile.view.BaseDialog;
 import com.cn.ralravex.dashcam.mobile.view.RalravexProgressDialog;
@@ -61,7 +60,7 @@ public class LocalStorageTest {
 
     @Test
     public void storageRowShowsCardAndFormatEmptiesItAfterConfirming() {
-        LocalStorageActivity storage = openLocalStorage(openCameraInfo());
+        LocalStorageActivity storage = openLocalStorage(openCameraInfo(startApp()));
         RecyclerView list = storage.findViewById(R.id.list);
         List<String> rows = rows(list);
         assertEquals(List.of("Model no. SD64G-STANDIN", "Type microSDXC", "Format exFAT"), rows.subList(0, 3));
@@ -85,7 +84,7 @@ public class LocalStorageTest {
 
     @Test
     public void formatOnBusyOrOfflineCameraOnlySaysWhy() throws Exception {
-        CameraInfoActivity info = openCameraInfo();
+        CameraInfoActivity info = openCameraInfo(startApp());
         takeCameraFromAnotherPhone(cam);
         LocalStorageActivity storage = openLocalStorage(info);
         P2PCameraBusiness cameras = P2PCameraBusiness.getInstance();
@@ -105,16 +104,6 @@ public class LocalStorageTest {
         storage.findViewById(R.id.btn_format).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof RalravexProgressDialog);
-    }
-
-    private CameraInfoActivity openCameraInfo() {
-        MainActivity main = startApp();
-        addCamera(main, "127.0.0.1");
-        RecyclerView settings = main.findViewById(R.id.list);
-        settings.getChildAt(0).performClick();
-        waitFor("the camera row", () -> settings.getChildCount() == 5);
-        settings.getChildAt(1).performClick();
-        return follow(main, CameraInfoActivity.class);
     }
 
     private LocalStorageActivity openLocalStorage(CameraInfoActivity info) {
