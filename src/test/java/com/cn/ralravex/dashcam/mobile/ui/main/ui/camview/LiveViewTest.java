@@ -148,6 +148,8 @@ public class LiveViewTest {
         ((EditText) main.findViewById(R.id.et_camera_to_left_wheel)).setText("70");
         next.performClick();
         waitFor("the saved values", () -> "541|-1|180|130|90|150|70".equals(cam.adasParams()));
+        String completed = main.getString(R.string.dsm_states, main.getString(R.string.dsm_calibration_completed));
+        waitFor("the camera's answer", () -> completed.contentEquals(((TextView) main.findViewById(R.id.tv_adas_calibration_state)).getText()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_adas).getVisibility());
 
         showTab(main, R.id.navigation_home);
