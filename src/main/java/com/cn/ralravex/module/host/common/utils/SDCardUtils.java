@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
+import com.cn.ralravex.dashcam.mobile.util.FIleUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +25,9 @@ public final class SDCardUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager sm = (StorageManager) Utils.getApp().getSystemService(Context.STORAGE_SERVICE);
             for (StorageVolume volume : sm.getStorageVolumes()) {
-                String path = getVolumePath(volume);
-                if (path != null) {
-                    infos.add(new SDCardInfo(path, volume.getState()));
+                File dir = FIleUtils.getVolumeDirectory(volume);
+                if (dir != null) {
+                    infos.add(new SDCardInfo(dir.getAbsolutePath(), volume.getState()));
                 }
             }
         }
@@ -47,18 +49,6 @@ public final class SDCardUtils {
             }
         }
         return paths;
-    }
-
-    private static String getVolumePath(StorageVolume volume) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            File dir = volume.getDirectory();
-            return dir != null ? dir.getAbsolutePath() : null;
-        }
-        try {
-            return (String) StorageVolume.class.getMethod("getPath").invoke(volume);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     public static class SDCardInfo {
