@@ -292,8 +292,8 @@ public class FilterDrawer {
 
     /**
      * Shared by both quick-range chips. The range ends at the current moment. "today" starts one
-     * day back, and "3 days before" starts four days back, because the second add(-3) builds on
-     * the earlier add(-1). For example, on the 10th the ranges are 9th–10th and 6th–10th.
+     * day back, and "3 days before" starts three days back. For example, on the 10th the ranges
+     * are 9th–10th and 7th–10th.
      */
     private final DrawerTextView.OnClickType onClickType = new DrawerTextView.OnClickType() {
         @Override
@@ -306,8 +306,8 @@ public class FilterDrawer {
             calendar_before.add(Calendar.DATE, -1);
             startTime = TimeMeetEvent.INPUT_DATE_FORMAT.format(calendar_before.getTime());
 
-            // Steps back from the already shifted calendar, so the total offset is -4 days.
-            calendar_before.add(Calendar.DATE, -3);
+            // Steps back from the already shifted calendar, so the total offset is -3 days.
+            calendar_before.add(Calendar.DATE, -2);
             String startTime_3 = TimeMeetEvent.INPUT_DATE_FORMAT.format(calendar_before.getTime());
             if (view == today) {
                 from_input.setText(startTime);

@@ -58,7 +58,7 @@ public class FilterDrawerTest {
         LocalDate today = LocalDate.now();
         String todayClip = addClip(video, today, "04_1");
         String twoDaysAgoClip = addClip(video, today.minusDays(2), "01_2");
-        addClip(video, today.minusDays(6), "05_1");
+        addClip(video, today.minusDays(4), "05_1");
         MainActivity main = startApp();
         waitFor("the recordings", () -> shown(main).size() == 3);
 
@@ -71,6 +71,7 @@ public class FilterDrawerTest {
 
         open(main);
         tap(main, R.id._3_days_before);
+        assertEquals(today.minusDays(3).toString(), text(main, R.id.from_input));
         tap(main, R.id.ok);
         waitFor("the last days' recordings", () -> shown(main).equals(Arrays.asList(todayClip, twoDaysAgoClip)));
 

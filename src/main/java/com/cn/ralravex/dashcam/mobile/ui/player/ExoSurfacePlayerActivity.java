@@ -609,6 +609,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         RemoteDeviceFile temp = CamVideoItemAdapter.getPlayerDeviceFile(curTemp, isRight);
         if (temp != null) {
             remoteDeviceFile = temp;
+            getIntent().putExtra(VIDEO_REMOTE, remoteDeviceFile);
             videoUrl = p2PCameraBusiness.getSelectedCamera().get_URL_DEVICE_SERVER() + remoteDeviceFile.getPath();
             refreshTitle(remoteDeviceFile);
         }
@@ -618,6 +619,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         FileItem temp = ItemAdapter.getPlayerDeviceFile(curTemp, isRight);
         if(temp!=null){
             localVideoFile = temp;
+            getIntent().putExtra(VIDEO_LOCAL, localVideoFile);
             videoUrl = temp.getPath();
             refreshTitle(localVideoFile);
         }

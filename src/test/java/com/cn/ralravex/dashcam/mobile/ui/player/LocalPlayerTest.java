@@ -35,7 +35,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +48,7 @@ public class LocalPlayerTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
     private File video;
+    private ActivityController<ExoSurfacePlayerActivity> playerScreen;
 
     @Before
     public void sampleRecordings() throws Exception {
@@ -91,17 +94,20 @@ public class LocalPlayerTest {
     }
 
     @Test
-    public void fullScreenStartsAtThePlayersPositionAndHandsItsOwnPositionBack() {
+    public void fullScreenStartsAtThePlayersPositionAndHandsItsOwnPositionBackToTheChosenRecording() {
         ExoSurfacePlayerActivity screen = playRecordingAt(2);
+        screen.findViewById(R.id.img_next).performClick();
         player(screen).seekTo(1000);
         screen.findViewById(R.id.img_full).performClick();
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         assertEquals(1000, request.getLongExtra("position", -1));
+        playerScreen.pause();
         ExoFullPlayerActivity full = follow(screen, ExoFullPlayerActivity.class);
         surface(screen, R.id.videoView, false);
+        playerScreen.stop();
         surface(full, R.id.videoView, true);
-        assertEquals("20261214_074510_A1_1  14.5KB", text(full, R.id.title));
-        assertEquals(clip("20261214/20261214_074510_A1_1.mp4"), uri(player(full)));
+        assertEquals("20261212_141230_D1_2  6.2KB", text(full, R.id.title));
+        assertEquals(clip("20261212/20261212_141230_D1_2.mp4"), uri(player(full)));
         assertEquals(1000, player(full).getContentPosition());
 
         waitForPlayer("full-screen playback", () -> player(full).getPlaybackState() == Player.STATE_READY
@@ -111,8 +117,12 @@ public class LocalPlayerTest {
         player(full).seekTo(1200);
         full.findViewById(R.id.back_button).performClick();
         assertTrue(full.isFinishing());
+        playerScreen.restart();
         shadowOf(screen).receiveResult(request, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        playerScreen.resume();
         surface(screen, R.id.videoView, true);
+        assertEquals("20261212_14_12_30  6.2KB", text(screen, R.id.tv_video_info));
+        assertEquals(clip("20261212/20261212_141230_D1_2.mp4"), uri(player(screen)));
         assertEquals(1200, player(screen).getContentPosition());
     }
 
@@ -139,13 +149,14 @@ public class LocalPlayerTest {
     }
 
     /** From the app's start, taps the home list's row at {@code position} and opens the player it starts, with its surface. */
-    private static ExoSurfacePlayerActivity playRecordingAt(int position) {
+    private ExoSurfacePlayerActivity playRecordingAt(int position) {
         MainActivity main = startApp();
         RecyclerView list = main.findViewById(R.id.list);
         waitFor("the recordings", () -> list.getAdapter().getItemCount() > 0);
         settle(main);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ExoSurfacePlayerActivity screen = follow(main, ExoSurfacePlayerActivity.class);
+        playerScreen = Robolectric.buildActivity(ExoSurfacePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ExoSurfacePlayerActivity screen = playerScreen.get();
         surface(screen, R.id.videoView, true);
         return screen;
     }
