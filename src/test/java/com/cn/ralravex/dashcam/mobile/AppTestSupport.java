@@ -29,6 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,10 +89,15 @@ public final class AppTestSupport {
 
     /** Starts the activity that {@code from} started last, as the system would, and checks its class. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return followController(from, expected).get();
+    }
+
+    /** Like follow, but hands back the controller, for a test that moves the screen through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     /** Runs the main looper until the condition holds, for the app's worker threads and xUtils' callbacks. */

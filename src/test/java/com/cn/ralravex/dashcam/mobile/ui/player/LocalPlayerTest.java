@@ -2,6 +2,7 @@ package com.cn.ralravex.dashcam.mobile.ui.player;
 
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.copySamples;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.follow;
+import static com.cn.ralravex.dashcam.mobile.AppTestSupport.followController;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.forgetPreferences;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.settle;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startApp;
@@ -35,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -155,7 +155,7 @@ public class LocalPlayerTest {
         waitFor("the recordings", () -> list.getAdapter().getItemCount() > 0);
         settle(main);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        playerScreen = Robolectric.buildActivity(ExoSurfacePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        playerScreen = followController(main, ExoSurfacePlayerActivity.class);
         ExoSurfacePlayerActivity screen = playerScreen.get();
         surface(screen, R.id.videoView, true);
         return screen;
