@@ -91,6 +91,9 @@ public class SpaActivity extends BaseActivity {
     }
 
     private void postDelayed(){
+        // Drops a launch already queued, as when onResume runs again after a pause or after the
+        // permission result, so LaunchActivity is started once.
+        handler.removeCallbacks(toLaunchTask);
         handler.postDelayed(toLaunchTask, 2000);
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -58,6 +59,16 @@ public class AppStartTest {
                     .append(((TextView) main.findViewById(R.id.title)).getText()).append("\")");
         }
         System.out.println(shown);
+    }
+
+    @Test
+    public void splashPausedAndResumedOpensLaunchScreenOnce() {
+        ActivityController<SpaActivity> splash = Robolectric.buildActivity(SpaActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        follow(splash.get(), LaunchActivity.class);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test
