@@ -79,6 +79,11 @@ public class HomeViewModel extends ViewModel {
                 // Results go back to the main thread because LiveData.setValue is main-thread
                 // only.
                 ThreadUtils.runOnUiThread(() -> {
+                    // A newer request has replaced this scan, which cancel could not stop once
+                    // running, so its results are dropped.
+                    if (schedule_load_data != this) {
+                        return;
+                    }
                     refresh_state.setValue(false);
                     refresh_data.setValue(files);
                 });
@@ -103,6 +108,11 @@ public class HomeViewModel extends ViewModel {
             public Void doInBackground() {
                 ArrayList<VideoFileInfo> files = listVideos(time_type, event_type, camera_type);
                 ThreadUtils.runOnUiThread(() -> {
+                    // A newer request has replaced this scan, which cancel could not stop once
+                    // running, so its results are dropped.
+                    if (schedule_load_data != this) {
+                        return;
+                    }
                     refresh_state.setValue(false);
                     refresh_data.setValue(files);
                 });
@@ -183,9 +193,9 @@ public class HomeViewModel extends ViewModel {
             if (files != null) {
                 if (!TextUtils.isEmpty(time_type)) {
                     // The time filter has two parts separated by ':'. TimeMeetEvent tests them
-                    // against folder names.
+                    // against folder names. A filter without the ':' leaves the days unfiltered.
                     String[] times = time_type.split(":", -1);
-                    if (times.length != 0) {
+                    if (times.length > 1) {
                         TimeMeetEvent timeMeetEvent = new TimeMeetEvent(times[0], times[1]);
                         ArrayList<File> fileArrayList = new ArrayList<>();
                         for (int i = 0; i < files.length; i++) {

@@ -62,10 +62,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         if (!TextUtils.isEmpty(videoFileInfo.getName())) {
             return (FileItem) videoFileInfo;
         }
-        // Keep stepping in the same direction past nameless entries. Once the index is no longer
-        // above 0, the walk gives up with null.
+        // Keep stepping in the same direction past nameless entries. Once the index reaches the
+        // end of the list it steps towards, the walk gives up with null.
         do {
-            if (needIndex <= mList.size() && needIndex > 0) {
+            if (next ? needIndex < mList.size() - 1 : needIndex > 0) {
                 if (next) {
                     needIndex += 1;
                 } else {

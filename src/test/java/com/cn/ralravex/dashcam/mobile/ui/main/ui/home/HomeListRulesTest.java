@@ -64,6 +64,7 @@ public class HomeListRulesTest {
         assertEquals(Arrays.asList("2026-12-12", "2026-12-10"), days(":2026-12-12"));
         assertEquals(Arrays.asList("2026-12-14", "2026-12-12", "2026-12-10"), days(":"));
         assertEquals(Arrays.asList("2026-12-14", "2026-12-12", "2026-12-10"), days(""));
+        assertEquals(Arrays.asList("2026-12-14", "2026-12-12", "2026-12-10"), days("2026-12-12"));
     }
 
     @Test
@@ -76,6 +77,8 @@ public class HomeListRulesTest {
 
         assertNull(ItemAdapter.getPlayerDeviceFile(newest, false));
         assertSame(oldest, ItemAdapter.getPlayerDeviceFile(oldest, true));
+        new ItemAdapter().addItemAll(listing.subList(0, 4));
+        assertNull(ItemAdapter.getPlayerDeviceFile(listing.get(2), true));
     }
 
     /** What the home list would hold for the drawer's three strings: day headers and recording names. */
