@@ -185,7 +185,7 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
     protected void onResume() {
         super.onResume();
         // The start position comes from the intent and defaults to 0. It is used whenever a new
-        // player is built.
+        // player is built, and surfaceDestroyed moves it on to where the last player stopped.
         position = getIntent().getLongExtra("position", 0);
         this.remoteDeviceFile = getIntent().getParcelableExtra("VIDEO_REMOTE");
         this.localVideoFile = getIntent().getParcelableExtra("VIDEO_LOCAL");
@@ -211,6 +211,9 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
 
         SurfaceView videoView = findViewById(R.id.videoView);
         videoView.getHolder().addCallback(this);
+        // Attaches the controls again after onPause, as surfaceCreated does not run while the
+        // surface lives on.
+        playerControlView.setPlayer(player);
         playerControlView.show();
     }
 
@@ -230,7 +233,10 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // After this release, the next surfaceCreated builds a new player that starts from the
-        // intent's position.
+        // intent's position, which is set here to the position this player reached.
+        if (player != null) {
+            getIntent().putExtra("position", player.getContentPosition());
+        }
         releasePlayer();
     }
 
@@ -366,7 +372,7 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onPause() {
         super.onPause();
-        // The control view is detached here, and surfaceCreated attaches it again.
+        // The control view is detached here, and onResume or surfaceCreated attaches it again.
         Assertions.checkNotNull(playerControlView).setPlayer(null);
     }
 

@@ -346,7 +346,10 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Losing the surface always drops the player. The next surfaceCreated builds a new one
-        // from the current videoUrl and position.
+        // from the current videoUrl, at the position this one reached.
+        if (player != null) {
+            position = player.getContentPosition();
+        }
         releasePlayer();
     }
 
@@ -394,14 +397,17 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         // The surface callback drives player creation, so videoUrl has to be set above before
         // surfaceCreated can run.
         surfaceView.getHolder().addCallback(this);
+        // Attaches the controls again after onPause, as surfaceCreated does not run while the
+        // surface lives on.
+        playerControlView.setPlayer(player);
         playerControlView.show();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Only the controls are detached on pause. The player keeps running until its surface is
-        // destroyed.
+        // Only the controls are detached on pause, and onResume attaches them again. The player
+        // keeps running until its surface is destroyed.
         Assertions.checkNotNull(playerControlView).setPlayer(null);
     }
 
@@ -445,8 +451,9 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         player.setMediaSource(mediaSource);
         // The sequence is prepare, play, then seek. position is 0 until the full-screen screen
-        // returns a value, so a fresh player normally starts at the beginning. REPEAT_MODE_ALL
-        // loops the single item.
+        // returns a value or the surface is lost, and is 0 again once the arrows step to another
+        // file, so a fresh player normally starts at the beginning. REPEAT_MODE_ALL loops the
+        // single item.
         player.prepare();
         player.play();
         player.seekTo(position);
@@ -610,6 +617,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         if (temp != null) {
             remoteDeviceFile = temp;
             getIntent().putExtra(VIDEO_REMOTE, remoteDeviceFile);
+            position = 0;
             videoUrl = p2PCameraBusiness.getSelectedCamera().get_URL_DEVICE_SERVER() + remoteDeviceFile.getPath();
             refreshTitle(remoteDeviceFile);
         }
@@ -620,6 +628,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         if(temp!=null){
             localVideoFile = temp;
             getIntent().putExtra(VIDEO_LOCAL, localVideoFile);
+            position = 0;
             videoUrl = temp.getPath();
             refreshTitle(localVideoFile);
         }

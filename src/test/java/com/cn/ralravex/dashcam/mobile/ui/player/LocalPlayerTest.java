@@ -1,7 +1,6 @@
 package com.cn.ralravex.dashcam.mobile.ui.player;
 
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.copySamples;
-import static com.cn.ralravex.dashcam.mobile.AppTestSupport.follow;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.followController;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.forgetPreferences;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.settle;
@@ -12,6 +11,7 @@ import static com.cn.ralravex.dashcam.mobile.AppTestSupport.waitFor;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.waitForPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +91,15 @@ public class LocalPlayerTest {
         screen.findViewById(R.id.img_pre).performClick();
         assertEquals("20261214_07_45_10  14.5KB", text(screen, R.id.tv_video_info));
         assertEquals(clip("20261214/20261214_074510_A1_1.mp4"), uri(player(screen)));
+
+        playerScreen.pause().resume();
+        assertNotNull(player(screen));
+        player(screen).seekTo(1000);
+        playerScreen.pause();
+        surface(screen, R.id.videoView, false);
+        playerScreen.stop().restart().resume();
+        surface(screen, R.id.videoView, true);
+        assertEquals(1000, player(screen).getContentPosition());
     }
 
     @Test
@@ -102,7 +111,8 @@ public class LocalPlayerTest {
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         assertEquals(1000, request.getLongExtra("position", -1));
         playerScreen.pause();
-        ExoFullPlayerActivity full = follow(screen, ExoFullPlayerActivity.class);
+        ActivityController<ExoFullPlayerActivity> fullScreen = followController(screen, ExoFullPlayerActivity.class);
+        ExoFullPlayerActivity full = fullScreen.get();
         surface(screen, R.id.videoView, false);
         playerScreen.stop();
         surface(full, R.id.videoView, true);
@@ -115,6 +125,12 @@ public class LocalPlayerTest {
         full.findViewById(R.id.arrow_play).performClick();
         assertFalse(player(full).getPlayWhenReady());
         player(full).seekTo(1200);
+        fullScreen.pause().resume();
+        assertNotNull(player(full));
+        fullScreen.pause();
+        surface(full, R.id.videoView, false);
+        fullScreen.stop().restart().resume();
+        surface(full, R.id.videoView, true);
         full.findViewById(R.id.back_button).performClick();
         assertTrue(full.isFinishing());
         playerScreen.restart();
@@ -124,6 +140,8 @@ public class LocalPlayerTest {
         assertEquals("20261212_14_12_30  6.2KB", text(screen, R.id.tv_video_info));
         assertEquals(clip("20261212/20261212_141230_D1_2.mp4"), uri(player(screen)));
         assertEquals(1200, player(screen).getContentPosition());
+        screen.findViewById(R.id.img_next).performClick();
+        assertEquals(0, player(screen).getContentPosition());
     }
 
     @Test
