@@ -46,10 +46,10 @@ public class PlayVideoViewModel extends ViewModel {
                 File file=new File(videoUrl);
                 String parent_path = file.getParent();
 
-                // The folder scan runs inside the main-thread task, because setValue may only be
-                // called on the main thread.
+                // The folder scan runs here, on the worker. Only setValue runs in the main-thread
+                // task, because it may only be called on the main thread.
+                List<FileItem> video_items=listMediaCommon(parent_path);
                 ThreadUtils.runOnUiThread(() -> {
-                    List<FileItem> video_items=listMediaCommon(parent_path);
                     items.setValue(video_items);
                 });
                 return null;
@@ -98,8 +98,8 @@ public class PlayVideoViewModel extends ViewModel {
     }
 
     /**
-     * Returns the duration in milliseconds as text, or "" if the retriever throws. The retriever
-     * is released on both paths.
+     * Returns the duration in milliseconds as text, or "0" if the retriever throws or finds no
+     * duration, as for a damaged file. The retriever is released on both paths.
      */
     public static String getRingDuring(String mUri){
         String duration=null;
@@ -119,7 +119,7 @@ public class PlayVideoViewModel extends ViewModel {
                 e.printStackTrace();
             }
         }
-        return duration;
+        return TextUtils.isEmpty(duration) ? "0" : duration;
     }
 
     /**
