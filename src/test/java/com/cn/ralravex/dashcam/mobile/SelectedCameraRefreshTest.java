@@ -110,6 +110,25 @@ public class SelectedCameraRefreshTest {
         assertSame(known, RalravexApp.getCamDeviceInfo().getValue());
     }
 
+    @Test
+    public void leavingTheCameraNetworkDropsTheLanCameraAndOnlyALanSelection() {
+        P2PCameraBusiness cameras = P2PCameraBusiness.getInstance();
+        P2PCV100Camera lan = new P2PCV100Camera();
+        lan.setLan(true);
+        cameras.getP2PCV100Cameras().add(lan);
+        cameras.removeLanCamera();
+        assertTrue(cameras.getP2PCV100Cameras().isEmpty());
+
+        P2PCV100Camera typed = new P2PCV100Camera();
+        typed.setIp("127.0.0.1");
+        cameras.setSelectedCamera(typed);
+        cameras.getP2PCV100Cameras().add(lan);
+        cameras.removeLanCamera();
+        assertEquals(1, cameras.getP2PCV100Cameras().size());
+        assertSame(typed, cameras.getP2PCV100Cameras().get(0));
+        assertSame(typed, cameras.getSelectedCamera());
+    }
+
     /** Polls the selected camera once, as BaseActivity's heartbeat does, and waits for the answer. */
     private static void poll() {
         int polls = finishedPolls();

@@ -140,10 +140,10 @@ public class P2PCameraBusiness {
     }
 
     public void removeLanCamera(){
-        for(P2PCV100Camera temp : p2PCV100Cameras){
-            if(temp.isLan()){
-                p2PCV100Cameras.remove(selectedCamera);
-                if(selectedCamera.isLan()){
+        for(int i = 0; i < p2PCV100Cameras.size(); i++){
+            if(p2PCV100Cameras.get(i).isLan()){
+                p2PCV100Cameras.remove(i);
+                if(selectedCamera != null && selectedCamera.isLan()){
                     selectedCamera = null;
                 }
                 break;

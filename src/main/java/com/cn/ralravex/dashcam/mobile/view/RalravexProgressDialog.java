@@ -73,17 +73,11 @@ public class RalravexProgressDialog extends AlertDialog {
     public void setTv_progress(int curProgress) {
         this.curProgress = curProgress;
         tv_progress.setText(curProgress + "%");
-        // -1 dismisses after 500 ms. This Runnable is anonymous, so removeCallbacks(dismissTask)
-        // cannot cancel it.
+        // -1 dismisses after 500 ms, through the same dismissTask that a new run cancels.
         if (curProgress == -1) {
             img_finished.setVisibility(View.INVISIBLE);
             tv_progress.setVisibility(View.VISIBLE);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, 500);
+            handler.postDelayed(dismissTask, 500);
         } else if (curProgress >= 100) {
             img_finished.setVisibility(View.VISIBLE);
             text_tips.setText(finishedTips);
@@ -95,6 +89,8 @@ public class RalravexProgressDialog extends AlertDialog {
             handler.removeCallbacks(dismissTask);
             text_tips.setText(progressTips);
             img_finished.setVisibility(View.INVISIBLE);
+            // The cancel button hidden at 100 comes back for a run that has a cancel action.
+            btn_cancel.setVisibility(btn_cancel.hasOnClickListeners() ? View.VISIBLE : View.INVISIBLE);
             // img_finished was just made invisible, so isShown() is false here and show() runs on
             // every update below 100.
             if (!img_finished.isShown()) {

@@ -312,7 +312,7 @@ public class RemoteDeviceFile implements Parcelable, VideoFileInfo {
         RemoteDeviceFile that = (RemoteDeviceFile) o;
         // Equality uses only size and path, and hashCode uses the same two fields.
         return size == that.size &&
-                path.equals(that.path);
+                Objects.equals(path, that.path);
     }
 
     @Override

@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** How a file of the camera's list (the fields the camera sends) is read for the list, the player and the download. */
@@ -49,5 +52,16 @@ public class RemoteDeviceFileTest {
         assertEquals("D3", handed.getEventType());
         assertEquals(listed, handed);
         assertEquals(listed.hashCode(), handed.hashCode());
+    }
+
+    @Test
+    public void dayHeaderIsNotTakenForAnEmptyListedFile() {
+        RemoteDeviceFile empty = GsonUtils.listFromJson(LISTED, RemoteDeviceFile.class).get(0);
+        empty.setSize(0);
+        RemoteDeviceFile header = new RemoteDeviceFile();
+        header.setHeader(true);
+        List<RemoteDeviceFile> shown = new ArrayList<>(Arrays.asList(header, empty));
+        shown.removeAll(Collections.singletonList(empty));
+        assertEquals(Collections.singletonList(header), shown);
     }
 }

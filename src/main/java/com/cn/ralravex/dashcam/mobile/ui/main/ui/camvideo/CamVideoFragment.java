@@ -306,4 +306,11 @@ public class CamVideoFragment extends BaseFragment implements
         downProgressDialog.dismiss();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops a pending selection reset from delete_item, which needs the activity.
+        handler.removeCallbacksAndMessages(null);
+    }
+
 }

@@ -104,7 +104,7 @@ public class CamVideoItemAdapter extends RecyclerView.Adapter<CamVideoItemAdapte
             return remoteDeviceFile;
         }
 
-        while (index <= size && index > 0) {
+        while (index < size - 1 && index > 0) {
             if (isRight) {
                 index++;
             } else {
@@ -205,6 +205,8 @@ public class CamVideoItemAdapter extends RecyclerView.Adapter<CamVideoItemAdapte
                         .load(p2PCameraBusiness.getSelectedCamera().get_URL_DEVICE_GET_VIDEO_THUMBNAIL_INFO()
                                 + "?videoPath=" + itemData.getPath())
                         .into(holder.icon);
+            } else {
+                Glide.with(holder.itemView).clear(holder.icon);
             }
 
             // In select mode a tap on the cell toggles the checkbox. performClick also fires its

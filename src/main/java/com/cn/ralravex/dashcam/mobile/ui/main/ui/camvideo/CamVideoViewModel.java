@@ -133,11 +133,12 @@ public class CamVideoViewModel extends ViewModel {
     }
 
     /**
-     * Only a successful reply changes state. Error and cancel callbacks leave both the list and
-     * the dialog untouched.
+     * Only a successful reply changes the list. An offline camera, a failed reply or an error
+     * closes the dialog, and an error is shown as loadData shows it.
      */
     public void deleteSelectItem(List<RemoteDeviceFile> fileItems, RalravexProgressDialog deleteProgressDialog) {
         if (!p2PCameraBusiness.isCameraOnline()) {
+            deleteProgressDialog.setTv_progress(-1);
             return;
         }
         HttpUtils.delete_cam_file(p2PCameraBusiness.getSelectedCamera().get_URL_DEVICE_DELETE_FILE(), fileItems, new Callback.CommonCallback<String>() {
@@ -154,11 +155,15 @@ public class CamVideoViewModel extends ViewModel {
                     // A full reload with the last filters rebuilds the date headers for the
                     // shortened list.
                     loadData(time_type, event_type, camera_type);
+                } else {
+                    deleteProgressDialog.setTv_progress(-1);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.show(RalravexApp.getApp(), "timeout".equals(ex.getMessage()) ? context.getResources().getString(R.string.system_busy) : ex.getMessage());
+                deleteProgressDialog.setTv_progress(-1);
             }
 
             @Override
@@ -238,6 +243,8 @@ public class CamVideoViewModel extends ViewModel {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            ToastUtils.show(RalravexApp.getApp(), "timeout".equals(ex.getMessage()) ? context.getResources().getString(R.string.system_busy) : ex.getMessage());
+                            dialog_progress_state.setValue("-1_(" + down_index.get(remoteDeviceFile) + "/" + totalItem + ")_" + (down_index.get(remoteDeviceFile) == totalItem));
                         }
 
                         @Override

@@ -38,6 +38,9 @@ public class CamVideoItemAdapterTest {
         assertEquals(oldest, getPlayerDeviceFile(oldest, true));
         assertNull(getPlayerDeviceFile(newest, false));
         assertNull(getPlayerDeviceFile(file("20261210_081502_01_1.mp4"), true));
+
+        adapter.addItemAll(Arrays.asList(header(), newest, lastOfDay, header()));
+        assertNull(getPlayerDeviceFile(lastOfDay, true));
     }
 
     private static RemoteDeviceFile header() {

@@ -10,6 +10,7 @@ import static com.cn.ralravex.dashcam.mobile.AppTestSupport.showTab;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startApp;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startCamera;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.surface;
+import static com.cn.ralravex.dashcam.mobile.AppTestSupport.takeCameraFromAnotherPhone;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.useStorage;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.waitFor;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.waitForPlayer;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cn.ralravex.dashcam.mobile.R;
+import com.cn.ralravex.dashcam.mobile.service.P2PCameraBusiness;
 import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
 import com.cn.ralravex.dashcam.mobile.ui.player.ExoSurfacePlayerActivity;
 import com.cn.ralravex.dashcam.mobile.view.RalravexProgressDialog;
@@ -213,6 +215,63 @@ public class CameraVideosTest {
         assertFalse(new File(camera.folder(), "20261214/20261214_190233_D3_2.mp4").exists());
         assertFalse(new File(camera.folder(), "20261214/20261214_074510_A1_1.mp4").exists());
         assertTrue(new File(camera.folder(), "20261212/20261212_141230_D1_2.mp4").exists());
+    }
+
+    @Test
+    public void downloadOfARecordingGoneFromTheCameraSaysSo() throws Exception {
+        File video = useStorage(tmp.newFolder("phone"));
+        MainActivity main = startApp();
+        RecyclerView list = openCameraList(main);
+
+        tap(main, R.id.select_item);
+        row(list, 1).performClick();
+        assertTrue(new File(camera.folder(), "20261214/20261214_190233_D3_2.mp4").delete());
+        tap(main, R.id.download_item);
+        int toasts = ShadowToast.shownToastCount();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+        waitFor("the failed download's message", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(video, "20261214/20261214_190233_D3_2.mp4").exists());
+    }
+
+    @Test
+    public void deleteRefusedCutOffOrOfflineClosesItsDialogAndKeepsTheFile() throws Exception {
+        MainActivity main = startApp();
+        RecyclerView list = openCameraList(main);
+        File newest = new File(camera.folder(), "20261214/20261214_190233_D3_2.mp4");
+
+        // waitForPlayer lets the clock run: a failed delete closes its dialog 500 ms later.
+        askToDeleteFirstRow(main, list);
+        takeCameraFromAnotherPhone(camera);
+        Dialog progress = confirmDelete();
+        waitForPlayer("the refused delete's end", () -> !progress.isShowing());
+        camera.holdMillis = 0;
+        waitForPlayer("the camera back", () -> !P2PCameraBusiness.getInstance().getSelectedCamera().isBusy());
+
+        askToDeleteFirstRow(main, list);
+        int toasts = ShadowToast.shownToastCount();
+        camera.stop();
+        confirmDelete();
+        waitForPlayer("the cut-off delete's end", () -> !progress.isShowing());
+        assertTrue(ShadowToast.shownToastCount() > toasts);
+        waitForPlayer("the camera offline", () -> !P2PCameraBusiness.getInstance().getSelectedCamera().isOnline());
+
+        askToDeleteFirstRow(main, list);
+        confirmDelete();
+        waitForPlayer("the offline delete's end", () -> !progress.isShowing());
+        assertTrue(newest.exists());
+    }
+
+    private static void askToDeleteFirstRow(MainActivity main, RecyclerView list) {
+        tap(main, R.id.select_item);
+        row(list, 1).performClick();
+        tap(main, R.id.delete_item);
+    }
+
+    /** Taps the confirm dialog's delete and returns the progress dialog it shows. */
+    private static Dialog confirmDelete() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Settings → add the stand-in, then the camera videos tab, once its list has come. */
