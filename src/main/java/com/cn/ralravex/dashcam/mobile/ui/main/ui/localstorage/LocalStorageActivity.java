@@ -130,8 +130,8 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Later network callbacks check for null, so after destruction they leave the dialog
-        // alone.
+        // Later network callbacks and the progress ticker check for null, so after destruction
+        // they leave the dialog alone.
         formattingDialog = null;
     }
 
@@ -157,7 +157,7 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
             if (formattingDialog != null) {
                 formattingDialog.setTv_progress(0);
                 // The user may dismiss the progress dialog. After that, isShowing is false, so the
-                // ticker and the callbacks stop updating it.
+                // ticker ends and the callbacks stop updating it.
                 formattingDialog.setCancelable(true);
                 formattingDialog.show();
                 formattingDialog.setTextTips(getResources().getString(R.string.sd_card_formatting));
@@ -169,7 +169,9 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
                     public void run() {
                         // Simulated progress at 1 per 200 ms. From 0 it reaches 98 after about
                         // 19.6 s and holds there, so only the request callbacks move it to 100.
-                        while (formattingDialog.getCurProgress() < 98) {
+                        // It ends early once the dialog is dismissed or the screen destroyed.
+                        RalravexProgressDialog dialog = formattingDialog;
+                        while (dialog != null && dialog.isShowing() && dialog.getCurProgress() < 98) {
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
@@ -180,11 +182,12 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (formattingDialog.isShowing()) {
+                                    if (formattingDialog != null && formattingDialog.isShowing()) {
                                         formattingDialog.setTv_progress(formattingDialog.getCurProgress() + 1);
                                     }
                                 }
                             });
+                            dialog = formattingDialog;
                         }
                     }
                 }).start();

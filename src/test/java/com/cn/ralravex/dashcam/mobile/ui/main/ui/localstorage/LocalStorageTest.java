@@ -1,6 +1,6 @@
 package com.cn.ralravex.dashcam.mobile.ui.main.ui.localstorage;
 
-import static com.cn.ralravex.dashcam.mobile.AppTestSupport.follow;
+import static com.cn.ralravex.dashcam.mobile.AppTestSupport.followController;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.forgetCameras;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.openCameraInfo;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.rows;
@@ -31,10 +31,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 22: the SD card rows of camera info's local storage, and formatting the card. */
@@ -60,7 +62,7 @@ public class LocalStorageTest {
 
     @Test
     public void storageRowShowsCardAndFormatEmptiesItAfterConfirming() {
-        LocalStorageActivity storage = openLocalStorage(openCameraInfo(startApp()));
+        LocalStorageActivity storage = openLocalStorage(openCameraInfo(startApp())).get();
         RecyclerView list = storage.findViewById(R.id.list);
         List<String> rows = rows(list);
         assertEquals(List.of("Model no. SD64G-STANDIN", "Type microSDXC", "Format exFAT"), rows.subList(0, 3));
@@ -86,7 +88,7 @@ public class LocalStorageTest {
     public void formatOnBusyOrOfflineCameraOnlySaysWhy() throws Exception {
         CameraInfoActivity info = openCameraInfo(startApp());
         takeCameraFromAnotherPhone(cam);
-        LocalStorageActivity storage = openLocalStorage(info);
+        LocalStorageActivity storage = openLocalStorage(info).get();
         P2PCameraBusiness cameras = P2PCameraBusiness.getInstance();
         waitFor("the busy answer", () -> cameras.getSelectedCamera().isBusy());
         confirmFormat(storage);
@@ -100,17 +102,41 @@ public class LocalStorageTest {
         assertEquals(3, card.list().length);
     }
 
+    @Test
+    public void formatProgressStopsWhenDismissedOrTheScreenIsLeft() throws Exception {
+        ActivityController<LocalStorageActivity> screen = openLocalStorage(openCameraInfo(startApp()));
+        screen.get().findViewById(R.id.btn_format).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        waitFor("the format's progress", LocalStorageTest::progressRuns);
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor("the progress to stop after dismissing", () -> !progressRuns());
+        waitFor("the camera's answer", () -> card.list().length == 0);
+
+        screen.get().findViewById(R.id.btn_format).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        waitFor("the format's progress again", LocalStorageTest::progressRuns);
+        Thread.sleep(300);
+        screen.pause().stop().destroy();
+        waitFor("the progress to stop after leaving", () -> !progressRuns());
+    }
+
+    /** Whether a thread still runs the format's progress, which LocalStorageActivity starts. */
+    private static boolean progressRuns() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(LocalStorageActivity.class.getName() + "$")));
+    }
+
     private void confirmFormat(LocalStorageActivity storage) {
         storage.findViewById(R.id.btn_format).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof RalravexProgressDialog);
     }
 
-    private LocalStorageActivity openLocalStorage(CameraInfoActivity info) {
+    private ActivityController<LocalStorageActivity> openLocalStorage(CameraInfoActivity info) {
         RecyclerView infoRows = info.findViewById(R.id.list);
         waitFor("the local storage row", () -> infoRows.getChildCount() == 7);
         infoRows.getChildAt(6).performClick();
-        return follow(info, LocalStorageActivity.class);
+        return followController(info, LocalStorageActivity.class);
     }
 
     private static String text(TextView view) {
