@@ -403,7 +403,8 @@ public class CamViewFragment extends BaseFragment {
 
     // send is null for DSM and the seven-field pipe string for ADAS. The callback receives the
     // calibration code on a valid reply and null on a transport error. For a failed or mismatched
-    // reply only the failure dialog is shown, and the callback is not called.
+    // reply only the failure dialog is shown, and the callback is not called. A reply that comes
+    // after the fragment was removed is dropped.
     private void startCalibration(String send, Consumer<Integer> callback) {
         String tag = (String) btnCalibration.getTag();
         // The tag is null until showStartCalibration has picked DSM or ADAS.
@@ -425,6 +426,9 @@ public class CamViewFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.d(TAG, "onSuccess: " + result);
+                if (!isAdded()) {
+                    return;
+                }
                 ReturnData returnData = GsonUtils.fromJson(result, ReturnData.class);
                 if (!returnData.isSuccess() || returnData.getData() == null) {
                     failed();
@@ -464,6 +468,9 @@ public class CamViewFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d(TAG, "onError: " + isOnCallback);
+                if (!isAdded()) {
+                    return;
+                }
                 if (callback != null) {
                     callback.accept(null);
                 }
@@ -549,7 +556,7 @@ public class CamViewFragment extends BaseFragment {
         layoutCenterLineRight.setOnClickListener(v -> setCenterLinePosition(1));
 
         // A single runnable is shared by all four buttons. Each long-press replaces its view and
-        // action, then repeats the step every 50 ms until ACTION_UP releases it.
+        // action, then repeats the step every 50 ms until ACTION_UP or ACTION_CANCEL releases it.
         View.OnLongClickListener onLongClickListener = touched -> {
             centerHorizonLineRunnable.setConsumer(touched, 50, v -> {
                 if (layoutHorizonLineUp == touched) {
@@ -568,7 +575,7 @@ public class CamViewFragment extends BaseFragment {
         // Returns false so the normal click and long-click handling still runs after this listener
         // has seen the event.
         View.OnTouchListener onTouchListener = (v, event) -> {
-            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 centerHorizonLineRunnable.release();
             }
             return false;
@@ -859,6 +866,7 @@ public class CamViewFragment extends BaseFragment {
         llControl.setVisibility(View.INVISIBLE);
         textViewCam.setVisibility(View.INVISIBLE);
         layout_indicator.setVisibility(View.GONE);
+        adasCover.setVisibility(View.GONE);
         layoutHorizonLine.setVisibility(View.GONE);
         layoutCenterLine.setVisibility(View.GONE);
         ivVehicleWidthCameraWH.setVisibility(View.GONE);

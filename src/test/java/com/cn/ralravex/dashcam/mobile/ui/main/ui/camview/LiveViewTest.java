@@ -10,6 +10,7 @@ import static com.cn.ralravex.dashcam.mobile.AppTestSupport.startCamera;
 import static com.cn.ralravex.dashcam.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 16–19: the live view, DSM and ADAS calibration, and the DSM tips, against the stand-in camera. */
@@ -124,6 +126,15 @@ public class LiveViewTest {
             assertTrue(dialog.isShowing());
             assertEquals(message, ((TextView) dialog.findViewById(R.id.text_tips)).getText().toString());
         }
+
+        // The stand-in answers only once this lock is let go: here after the tab has been left.
+        synchronized (cam) {
+            main.findViewById(R.id.btn_start_calibration).performClick();
+            showTab(main, R.id.navigation_home);
+            settle(main);
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor("the answer after leaving the tab", () -> System.currentTimeMillis() > answered);
     }
 
     @Test
@@ -151,6 +162,7 @@ public class LiveViewTest {
         String completed = main.getString(R.string.dsm_states, main.getString(R.string.dsm_calibration_completed));
         waitFor("the camera's answer", () -> completed.contentEquals(((TextView) main.findViewById(R.id.tv_adas_calibration_state)).getText()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_adas).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_adas_cover).getVisibility());
 
         showTab(main, R.id.navigation_home);
         showTab(main, R.id.navigation_cam_view);
@@ -163,6 +175,19 @@ public class LiveViewTest {
         }
         assertEquals("541|-1|180|130|90|150|70", shown.toString());
         assertEquals(R.drawable.status_success, shadowOf(((ImageView) main.findViewById(R.id.iv_status_camera_to_left_wheel)).getDrawable()).getCreatedFromResId());
+
+        main.findViewById(R.id.btn_start_adas_calibration).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View down = main.findViewById(R.id.layout_horizon_line_down);
+        TextView line = main.findViewById(R.id.tv_horizon_line);
+        long now = SystemClock.uptimeMillis();
+        down.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        down.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        String held = line.getText().toString();
+        assertNotEquals("541px.", held);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(held, line.getText().toString());
     }
 
     @Test
