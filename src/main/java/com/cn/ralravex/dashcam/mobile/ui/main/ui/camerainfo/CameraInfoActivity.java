@@ -117,10 +117,11 @@ public class CameraInfoActivity extends BaseActivity
         super.onResume();
         isResume = true;
         Intent intent = getIntent();
-        // The observer already became active at start, so this intent snapshot replaces whatever
-        // it delivered. It stays until the app-wide info changes again, including after returning
-        // from another screen.
-        curRemoteDeviceInfo = intent.getParcelableExtra(KEY_CAMERA_INFO);
+        // The observer already became active at start and delivered the app-wide info, which is
+        // never older than this intent snapshot; the snapshot is only used when nothing came.
+        if (curRemoteDeviceInfo == null) {
+            curRemoteDeviceInfo = intent.getParcelableExtra(KEY_CAMERA_INFO);
+        }
         List<AboutAppEntity> about = obtainAbout(curRemoteDeviceInfo);
         itemAdapter.addItemAll(about);
 
