@@ -17,9 +17,9 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        // Reserves the text width plus mRadius, which draw also uses as the text's left inset; 40
-        // px of text with radius 10 takes 50 px.
-        mSize = (int) (paint.measureText(text, start, end) + mRadius);
+        // Reserves the text width plus mRadius on each side, which draw also uses as the text's
+        // left inset; 40 px of text with radius 10 takes 60 px.
+        mSize = (int) (paint.measureText(text, start, end) + 2 * mRadius);
         return mSize;
     }
 
@@ -32,7 +32,7 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
         paint.setAntiAlias(true);// 设置画笔的锯齿效果
 
         int testSize = (int) paint.measureText(text, start, end);
-        RectF oval = new RectF(x, top + 1, x + testSize + 20, bottom - 1);
+        RectF oval = new RectF(x, top + 1, x + testSize + 2 * mRadius, bottom - 1);
         canvas.drawRoundRect(oval, 15, 15, paint);//两个参数是：xRadius=15.0f, yRadius=15.0f，可根据需要修改，调整圆角
         paint.setColor(color); // 恢复画笔的颜色
         canvas.drawText(text, start, end, x + mRadius, y, paint);

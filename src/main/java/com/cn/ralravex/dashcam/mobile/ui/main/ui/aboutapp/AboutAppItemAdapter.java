@@ -1,5 +1,6 @@
 package com.cn.ralravex.dashcam.mobile.ui.main.ui.aboutapp;
 
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
         getItemViewType(position);
         AboutAppEntity aboutAppEntity=items.get(position);
         // Holders are recycled, so each bind first resets the row to clickable. The branch below
-        // turns that off again for rows without a right icon.
+        // turns that off again, with the touch background, for rows without a right icon.
         holder.itemView.setFocusable(true);
         holder.itemView.setClickable(true);
         // Zero or a negative value means no icon; the ImageView is hidden instead of being given
@@ -75,6 +76,7 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
             holder.guid_icon.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(null);
         }else {
+            holder.itemView.setBackground(holder.background);
             holder.guid_icon.setVisibility(View.VISIBLE);
             holder.guid_icon.setImageResource(aboutAppEntity.getRight_icon());
             holder.itemView.setOnClickListener((view)->{
@@ -145,8 +147,10 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
         public ImageView guid_icon;
         public TextView guid_tips;
         public TextView tips;
+        public Drawable background;
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
+            background=itemView.getBackground();
             icon=itemView.findViewById(R.id.icon);
             tips=itemView.findViewById(R.id.tips);
             guid_tips=itemView.findViewById(R.id.guid_tips);
