@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class RalravexApp extends Application {
         p2PCameraBusiness = P2PCameraBusiness.getInstance();
 
         refreshSelectedDeviceInfo();
-        IntentFilter intentFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
+        IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // The Wi-Fi state broadcast is sticky, so onReceive can run right after registration and
         // queue a refresh next to the one above.
         registerReceiver(wifiReceiver, intentFilter);
@@ -282,19 +283,19 @@ public class RalravexApp extends Application {
         public void onReceive(Context context, Intent intent) {
             Log.i(DEVICE_INFO_TAG, "onReceive " + intent.getAction());
 
-            if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 // On a LAN connection, the selection is reset to a default camera at a fixed
                 // address and port. Device info and camID stay empty until the refresh below fills
                 // them.
                 if (HttpUtils.isConnectLANDevice()) {
                     P2PCV100Camera defaultP2PCamera = new P2PCV100Camera();
                     defaultP2PCamera.setRemoteDeviceInfo(null);
-                    defaultP2PCamera.setIp("192.168.43.1");
+                    defaultP2PCamera.setIp(HttpUtils.LAN_HOST);
                     defaultP2PCamera.setCamID("");
                     defaultP2PCamera.setLan(true);
                     defaultP2PCamera.setOnline(true);
                     defaultP2PCamera.setSelected(true);
-                    defaultP2PCamera.setPort("2345");
+                    defaultP2PCamera.setPort(HttpUtils.LAN_PORT);
                     p2PCameraBusiness.setSelectedCamera(defaultP2PCamera);
                 }
 

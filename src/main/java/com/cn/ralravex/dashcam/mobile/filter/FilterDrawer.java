@@ -51,7 +51,7 @@ public class FilterDrawer {
      * fields.
      */
     private void initChildViews() {
-        camera_type = SPUtils.getInstance().getString("camera_type", "1^2");
+        camera_type = SPUtils.getInstance().getString("camera_type", CameraConstants.FRONT_DRIVER_FACING.value);
         event_type = SPUtils.getInstance().getString("event_type", "");
         time_type = SPUtils.getInstance().getString("time_type", "");
 
@@ -278,7 +278,7 @@ public class FilterDrawer {
 
             event_type = "";
             // Matches the default used when nothing is stored yet in initChildViews.
-            camera_type = "1^2";
+            camera_type = CameraConstants.FRONT_DRIVER_FACING.value;
             time_type = "";
             SPUtils.getInstance().put("camera_type", camera_type);
             SPUtils.getInstance().put("event_type", event_type);

@@ -42,7 +42,7 @@ public class LaunchActivity extends BaseActivity {
      */
     public void dashboard(View view) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.putExtra("page_position", 1);
+        intent.putExtra(MainActivity.PAGE, 1);
         startActivity(intent);
         finish();
     }

@@ -33,7 +33,7 @@ public class SpaActivity extends BaseActivity {
     {
         // Both branches list the same permissions. Below API 23 the static array stays null, and
         // it is reassigned each time an instance is created.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             PERMISSION = new String[]{
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_NETWORK_STATE,
@@ -42,7 +42,7 @@ public class SpaActivity extends BaseActivity {
                     Manifest.permission.INSTALL_SHORTCUT,
                     Manifest.permission.INTERNET
             };
-        }else if (Build.VERSION.SDK_INT >= 23){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             PERMISSION = new String[]{
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_NETWORK_STATE,
@@ -77,7 +77,7 @@ public class SpaActivity extends BaseActivity {
     protected void onResume(){
         super.onResume();
         // Above API 29 the permission check is skipped and the launch is always scheduled.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             postDelayed();
             return;
         }

@@ -76,7 +76,7 @@ public class HttpUtils {
         String baseDirectory = "";
         String directory = "";
         String filePath = "";
-        if(Build.VERSION.SDK_INT > 29){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             baseDirectory = RalravexApp.getApp().getExternalFilesDir("ralravex/video/").getAbsolutePath();
             directory = baseDirectory + File.separator + deviceFile.getHeader_title().replace("-","");
             filePath = directory + File.separator + deviceFile.getName();

@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -187,8 +188,8 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
         // The start position comes from the intent and defaults to 0. It is used whenever a new
         // player is built, and surfaceDestroyed moves it on to where the last player stopped.
         position = getIntent().getLongExtra("position", 0);
-        this.remoteDeviceFile = getIntent().getParcelableExtra("VIDEO_REMOTE");
-        this.localVideoFile = getIntent().getParcelableExtra("VIDEO_LOCAL");
+        this.remoteDeviceFile = getIntent().getParcelableExtra(ExoSurfacePlayerActivity.VIDEO_REMOTE);
+        this.localVideoFile = getIntent().getParcelableExtra(ExoSurfacePlayerActivity.VIDEO_LOCAL);
         // A remote file takes precedence when both extras are present.
         if (remoteDeviceFile != null) {
             isVideoLocal = false;
@@ -305,7 +306,7 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
         // 188 bytes is the MPEG-TS packet size, so 6000 packets means 1,128,000 bytes are searched
         // for timestamps.
         DefaultExtractorsFactory extractorsFactory =
-                new DefaultExtractorsFactory().setTsExtractorTimestampSearchBytes(188 * 6000);
+                new DefaultExtractorsFactory().setTsExtractorTimestampSearchBytes(TsExtractor.TS_PACKET_SIZE * 6000);
         DataSource.Factory dataSourceFactory = DemoUtil.getDataSourceFactory(this);
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                 extractorsFactory
@@ -325,15 +326,10 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
         player.addListener(new Player.EventListener() {
             @Override
             public void onEvents(Player player, Player.Events events) {
-                // The icon is refreshed only when event 5 or 6 is present.
-                if (events.containsAny(5, 6)) {
+                // The icon is refreshed only when the playback state or play-when-ready changed.
+                if (events.containsAny(Player.EVENT_PLAYBACK_STATE_CHANGED, Player.EVENT_PLAY_WHEN_READY_CHANGED)) {
                     updatePlayPauseButton();
                 }
-                events.containsAny(5, 6, 8);
-                events.contains(9);
-                events.contains(10);
-                events.containsAny(9, 10, 12, 0);
-                events.containsAny(12, 0);
             }
         });
     }

@@ -488,15 +488,10 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
 
             @Override
             public void onEvents(Player player, Player.Events events) {
-                // Only events 5 and 6 refresh the play/pause icon.
-                if (events.containsAny(5, 6)) {
+                // Only a playback state or play-when-ready change refreshes the play/pause icon.
+                if (events.containsAny(Player.EVENT_PLAYBACK_STATE_CHANGED, Player.EVENT_PLAY_WHEN_READY_CHANGED)) {
                     updatePlayPauseButton();
                 }
-                events.containsAny(5, 6, 8);
-                events.contains(9);
-                events.contains(10);
-                events.containsAny(9, 10, 12, 0);
-                events.containsAny(12, 0);
             }
         });
         this.player = player;
@@ -541,7 +536,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
     public void onClick(View view) {
         if (arrow_play == view) {
             // The tag holds the last value written by onCreate or updatePlayPauseButton. It can
-            // lag behind the player if event 5 or 6 never arrives.
+            // lag behind the player if no playback state or play-when-ready change arrives.
             if ((boolean) arrow_play.getTag()) {
                 dispatchPause(player);
             } else {
@@ -686,7 +681,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
             Uri uri = null;
             ApplicationInfo appInfo = getApplicationInfo();
             int targetSdkVersion = appInfo.targetSdkVersion;
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 RalravexApp.getApp().getExternalFilesDir("ralravex/video/");
                 uri = getFileUri(getApplicationContext(), new File(localVideoFile.getPath()));
             } else {
@@ -743,7 +738,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // Above API 29 the relative path starts from the first SD card entry, so at least one
             // entry must be listed or get(0) throws.
             List<SDCardUtils.SDCardInfo> mListSDCard = SDCardUtils.getSDCardInfo();

@@ -233,35 +233,35 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         // handle ACTION_VIEW. The screen then stays as it is.
         try {
             switch (appEntity.getItem_type()) {
-                case 0:
+                case AboutAppEntity.TYPE_CAMERA_HEADER:
                     // header click expands or collapses the camera list
                     isSpread = !isSpread;
                     List<AboutAppEntity> items = obtainAbout(curRemoteDeviceInfo);
                     itemAdapter.addItemAll(items);
                     itemAdapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case AboutAppEntity.TYPE_CAMERA_INFO:
                     // Only online cameras open the detail screen. Taps on busy or offline rows do
                     // nothing.
                     if (appEntity.pcv100Camera.isOnline()) {
                         Intent intent = new Intent(item.getContext(), CameraInfoActivity.class);
-                        intent.putExtra("KEY_CAMERA_INFO", appEntity.pcv100Camera.getRemoteDeviceInfo());
+                        intent.putExtra(CameraInfoActivity.KEY_CAMERA_INFO, appEntity.pcv100Camera.getRemoteDeviceInfo());
                         item.getContext().startActivity(intent);
                     }
                     break;
                 // Language and version rows carry no right icon, so the adapter never gives them a
                 // click listener.
-                case 2:
+                case AboutAppEntity.TYPE_LANGUAGE:
                     break;
-                case 3:
+                case AboutAppEntity.TYPE_VERSION:
                     break;
-                case 4:
+                case AboutAppEntity.TYPE_GUIDE:
                     Intent use_guide_intent = new Intent(Intent.ACTION_VIEW);
                     Uri use_guide_url = Uri.parse("https://www.ralravex.com/video-telematics/");
                     use_guide_intent.setData(use_guide_url);
                     startActivity(use_guide_intent);
                     break;
-                case 5:
+                case AboutAppEntity.TYPE_POLICY:
 
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     // The page path travels under the ACTION_SEND key, and WebActivity must read
@@ -289,7 +289,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         appEntity.setRight_icon(R.mipmap.icon_right);
         appEntity.setTitle(getString(R.string.policy_statement));
         appEntity.setSub_title(null);
-        appEntity.setItem_type(5);
+        appEntity.setItem_type(AboutAppEntity.TYPE_POLICY);
         return appEntity;
     }
 
@@ -299,7 +299,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         appGuide.setIcon(R.mipmap.use_guide);
         appGuide.setTitle(getString(R.string.use_guide));
         appGuide.setSub_title(null);
-        appGuide.setItem_type(4);
+        appGuide.setItem_type(AboutAppEntity.TYPE_GUIDE);
         return appGuide;
     }
 
@@ -310,7 +310,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         appVersion.setSub_title(remoteDeviceInfo.getApp_version());
         // A right icon of -1 makes the adapter hide the arrow and leave the row unclickable.
         appVersion.setRight_icon(-1);
-        appVersion.setItem_type(3);
+        appVersion.setItem_type(AboutAppEntity.TYPE_VERSION);
         return appVersion;
     }
 
@@ -320,7 +320,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         appLanguage.setTitle(getString(R.string.app_language));
         appLanguage.setSub_title(remoteDeviceInfo.getApp_language());
         appLanguage.setRight_icon(-1);
-        appLanguage.setItem_type(2);
+        appLanguage.setItem_type(AboutAppEntity.TYPE_LANGUAGE);
         return appLanguage;
     }
 
@@ -334,7 +334,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         appEntity.setIcon(R.mipmap.icon_camera_status);
         appEntity.setTitle(getString(R.string.camera_status));
         appEntity.setMiddle_icon(R.mipmap.ic_add);
-        appEntity.setItem_type(0);
+        appEntity.setItem_type(AboutAppEntity.TYPE_CAMERA_HEADER);
         return appEntity;
     }
 
@@ -347,12 +347,12 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         if (p2PCV100Cameras.size() == 0) {
             appEntity.setRight_icon(-1);
             appEntity.setSub_title(getString(R.string.camera_not_find));
-            appEntity.setItem_type(1);
+            appEntity.setItem_type(AboutAppEntity.TYPE_CAMERA_INFO);
             aboutAppEntities.add(appEntity);
         } else {
             for (P2PCV100Camera cameras : p2PCV100Cameras) {
                 AboutAppEntity aboutAppEntity = new AboutAppEntity();
-                aboutAppEntity.setItem_type(1);
+                aboutAppEntity.setItem_type(AboutAppEntity.TYPE_CAMERA_INFO);
                 // Busy is checked before online: a busy camera is also marked online.
                 if (cameras.isBusy()) {
                     aboutAppEntity.setIcon(R.drawable.sp_dot_busy);
@@ -363,7 +363,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
                 }
                 aboutAppEntity.setTitle(new StringBuilder(cameras.getName()).append(" ").append("IP addr.-").append(cameras.getIp()).toString());
                 aboutAppEntity.setSub_title("info");
-                aboutAppEntity.setItem_type(1);
+                aboutAppEntity.setItem_type(AboutAppEntity.TYPE_CAMERA_INFO);
                 aboutAppEntity.pcv100Camera = cameras;
                 aboutAppEntity.setRight_icon(R.mipmap.icon_right);
                 aboutAppEntities.add(aboutAppEntity);

@@ -35,13 +35,13 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view=null;
         switch (viewType){
-            case 0:
+            case VIEW_TYPE_HEADER:
                 view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_about_app_00,null);
                 break;
-            case 1:
+            case VIEW_TYPE_SUB_ITEM:
                 view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_about_app_01,null);
                 break;
-            case 2:
+            case VIEW_TYPE_NORMAL:
                 view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_about_app,null);
                 break;
         }
@@ -54,7 +54,6 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        getItemViewType(position);
         AboutAppEntity aboutAppEntity=items.get(position);
         // Holders are recycled, so each bind first resets the row to clickable. The branch below
         // turns that off again, with the touch background, for rows without a right icon.
@@ -86,7 +85,7 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
             });
         }
         // Only header rows get the add listener, so item_about_app_00 must contain guid_icon_add.
-        if(aboutAppEntity.getItem_type()==0){
+        if(aboutAppEntity.getItem_type()==AboutAppEntity.TYPE_CAMERA_HEADER){
             holder.itemView.findViewById(R.id.guid_icon_add).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,7 +97,7 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
         }
         // Subtitle colour is set only for camera rows. An empty title marks the "not found"
         // placeholder, which gets the alarm colour.
-        if(1==aboutAppEntity.getItem_type()) {
+        if(AboutAppEntity.TYPE_CAMERA_INFO==aboutAppEntity.getItem_type()) {
             if(TextUtils.isEmpty(aboutAppEntity.getTitle())) {
                 holder.guid_tips.setTextColor(holder.itemView.getResources().getColor(R.color.text_red_alarm));
             }else {
@@ -135,7 +134,7 @@ public class AboutAppItemAdapter extends RecyclerView.Adapter<AboutAppItemAdapte
         AboutAppEntity aboutAppEntity=items.get(position);
         // Item types 2, 3, 4 and 5 all map to view type 2, so those rows share one layout and one
         // holder pool.
-        return aboutAppEntity.getItem_type()>1?2:aboutAppEntity.getItem_type();
+        return aboutAppEntity.getItem_type()>AboutAppEntity.TYPE_CAMERA_INFO?VIEW_TYPE_NORMAL:aboutAppEntity.getItem_type();
     }
 
     public void setOnItemClick(OnItemClick onItemClick) {

@@ -139,7 +139,7 @@ public class CameraInfoActivity extends BaseActivity
      */
     private AboutAppEntity getEntity(List<AboutAppEntity> list) {
         AboutAppEntity aboutAppEntity = new AboutAppEntity();
-        aboutAppEntity.setItem_type(5);
+        aboutAppEntity.setItem_type(AboutAppEntity.TYPE_NORMAL);
         aboutAppEntity.setRight_icon(-1);
         list.add(aboutAppEntity);
         return aboutAppEntity;

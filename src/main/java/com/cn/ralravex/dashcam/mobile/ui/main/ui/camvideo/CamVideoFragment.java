@@ -267,10 +267,10 @@ public class CamVideoFragment extends BaseFragment implements
         // Full stream URL: the device server base followed by the file's path.
         String remoteUrl = p2PCameraBusiness.getSelectedCamera().get_URL_DEVICE_SERVER() + data.getPath();
         Intent intent = new Intent(activity, ExoSurfacePlayerActivity.class);
-        intent.putExtra("VIDEO_REMOTE", data);
-        intent.putExtra("VIDEO_PATH", remoteUrl);
+        intent.putExtra(ExoSurfacePlayerActivity.VIDEO_REMOTE, data);
+        intent.putExtra(ExoSurfacePlayerActivity.VIDEO_URL, remoteUrl);
         // Player title: the name without ".mp4", two spaces, then the formatted size.
-        intent.putExtra("TITLE", data.getName().replace(".mp4","")+"  "+data.getFormat_size());
+        intent.putExtra(ExoSurfacePlayerActivity.TITLE, data.getName().replace(".mp4","")+"  "+data.getFormat_size());
         startActivityForResult(intent, PLAY_REQUEST_CODE);
 
     }
@@ -278,12 +278,12 @@ public class CamVideoFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The player can return the path of a file in "filePath". The matching item is then
+        // The player can return the path of a file in FILE_PATH. The matching item is then
         // dropped from the grid without a reload.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PLAY_REQUEST_CODE) {
                 if(data != null) {
-                    String filePath = data.getStringExtra("filePath");
+                    String filePath = data.getStringExtra(ExoSurfacePlayerActivity.FILE_PATH);
                     itemAdapter.removeItem(filePath);
                 }
             }

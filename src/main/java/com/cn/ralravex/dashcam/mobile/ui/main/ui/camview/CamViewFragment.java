@@ -42,6 +42,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.cn.ralravex.dashcam.mobile.R;
 import com.cn.ralravex.dashcam.mobile.service.P2PCameraBusiness;
 import com.cn.ralravex.dashcam.mobile.service.data.DriverAssistantCalibration;
+import com.cn.ralravex.dashcam.mobile.service.data.DriverAssistantType;
 import com.cn.ralravex.dashcam.mobile.service.data.ReturnData;
 import com.cn.ralravex.dashcam.mobile.ui.GuidActivity;
 import com.cn.ralravex.dashcam.mobile.ui.MainActivity;
@@ -303,9 +304,9 @@ public class CamViewFragment extends BaseFragment {
         // Re-clicks the camera button that matches the current full-screen port, which restarts
         // the preview on the same camera. Any other port value leaves the preview stopped until
         // the user taps a camera.
-        if (previewClient.getFullScreenPort() == 13455) {
+        if (previewClient.getFullScreenPort() == PreviewClient.FRONT_PORT) {
             img_front.callOnClick();
-        } else if (previewClient.getFullScreenPort() == 13456) {
+        } else if (previewClient.getFullScreenPort() == PreviewClient.INTERIOR_PORT) {
             img_interior.callOnClick();
         }
     }
@@ -362,18 +363,18 @@ public class CamViewFragment extends BaseFragment {
     }
 
     // isBackCam is the interior camera. DSM calibration appears only for it when isBackCamDsm(),
-    // and ADAS only for the front camera when isFrontCamAdas(). The button tag set here, "1" or
-    // "2", is what startCalibration sends as the calibration type.
+    // and ADAS only for the front camera when isFrontCamAdas(). The button tag set here, DSM or
+    // ADAS, is what startCalibration sends as the calibration type.
     private void showStartCalibration(boolean isBackCam) {
         if (isBackCam && DsmStatusManager.INSTANCE.isBackCamDsm()) {
             showFrontCamCalibrationPage(FrontCamCalibrationPage.NONE);
             dsmCover.setVisibility(View.VISIBLE);
             layoutDsm.setVisibility(View.VISIBLE);
-            btnCalibration.setTag("1");
+            btnCalibration.setTag(DriverAssistantType.DSM);
         } else if (!isBackCam && DsmStatusManager.INSTANCE.isFrontCamAdas()) {
             dsmCover.setVisibility(View.GONE);
             layoutDsm.setVisibility(View.GONE);
-            btnCalibration.setTag("2");
+            btnCalibration.setTag(DriverAssistantType.ADAS);
             // The stored parameters are requested before the START page is shown. The reply
             // arrives later through adasExtrinsicParamsLiveData.
             getDriverAssistanceCalibrationParams();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.cn.ralravex.dashcam.mobile.R;
@@ -20,9 +21,8 @@ import java.util.Objects;
  */
 public class FileItem implements Parcelable, VideoFileInfo {
     public static Bitmap obtainIcon(String videoPath) {
-        // Kind 1 is the MediaStore mini thumbnail size. The result is null when no frame can be
-        // read.
-        return ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+        // The result is null when no frame can be read.
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
     private long date;

@@ -182,8 +182,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void itemCLick(View itemView, FileItem item, int position) {
         Intent intent = new Intent(itemView.getContext(), ExoSurfacePlayerActivity.class);
-        // The player reads the chosen item under the key "VIDEO_LOCAL".
-        intent.putExtra("VIDEO_LOCAL", item);
+        intent.putExtra(ExoSurfacePlayerActivity.VIDEO_LOCAL, item);
         itemView.getContext().startActivity(intent);
     }
 

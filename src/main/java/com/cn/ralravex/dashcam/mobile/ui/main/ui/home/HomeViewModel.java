@@ -144,7 +144,7 @@ public class HomeViewModel extends ViewModel {
         List<StorageVolume> volumes = stormgr.getStorageVolumes();
         for (StorageVolume volume : volumes) {
             String state = volume.getState();
-            if (state.equalsIgnoreCase(Environment.MEDIA_MOUNTED) || state.equalsIgnoreCase("mounted_ro")) {
+            if (state.equalsIgnoreCase(Environment.MEDIA_MOUNTED) || state.equalsIgnoreCase(Environment.MEDIA_MOUNTED_READ_ONLY)) {
                 final File dir = FIleUtils.getVolumeDirectory(volume);
                 if (TextUtils.equals(SDCardUtils.getSDCardInfo().get(0).getPath(), dir.getAbsolutePath())) {
                     path = dir.getAbsolutePath();

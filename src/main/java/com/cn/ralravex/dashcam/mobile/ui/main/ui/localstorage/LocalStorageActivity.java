@@ -94,7 +94,7 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
         List<AboutAppEntity> aboutAppEntities = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             AboutAppEntity app = new AboutAppEntity();
-            app.setItem_type(5);
+            app.setItem_type(AboutAppEntity.TYPE_NORMAL);
             app.setRight_icon(-1);
             if (i == 0) {
                 app.setTitle(getString(R.string.sd_card_model_no));
