@@ -168,7 +168,7 @@ public class RalravexApp extends Application {
                                 // A fresh object is built rather than changing the shown one, so
                                 // observers always receive a new instance.
                                 RemoteDeviceInfo remoteDeviceInfo = new RemoteDeviceInfo();
-                                DeviceInfo deviceInfo = GsonUtils.fromJson((String) returnData.getData(), DeviceInfo.class);
+                                DeviceInfo deviceInfo = GsonUtils.fromJson(returnData.getData(), DeviceInfo.class);
                                 remoteDeviceInfo.setApplication_version(deviceInfo.getApplication_version());
                                 remoteDeviceInfo.setSsid(deviceInfo.getSsid());
                                 remoteDeviceInfo.setPassword(deviceInfo.getPassword());

@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ViewGroup toolBar = (ViewGroup) findViewById(R.id.tool_bar);
+        ViewGroup toolBar = findViewById(R.id.tool_bar);
         if (null != toolBar && toolBar instanceof Toolbar) {
         }
     }

@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         toolbar = findViewById(R.id.tool_bar);
 
         // Uses the same DrawerLayout that holds the header drawer added above.
-        filterDrawer = new FilterDrawer(this, (DrawerLayout) findViewById(R.id.drawer_layout));
+        filterDrawer = new FilterDrawer(this, findViewById(R.id.drawer_layout));
 
         addHomeMenu();
 
@@ -430,8 +430,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Every toolbar button is found by its fixed id, and findViewById returns only the first
         // match. Always call this before adding another button set, or duplicates pile up and only
         // one copy is removed per call.
-        Toolbar toolbar = this.toolbar;
-
         toolbar.removeView(toolbar.findViewById(R.id.event_details));
         toolbar.removeView(toolbar.findViewById(R.id.select_item));
         toolbar.removeView(toolbar.findViewById(R.id.delete_item));

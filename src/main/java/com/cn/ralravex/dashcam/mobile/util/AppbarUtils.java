@@ -42,8 +42,7 @@ public class AppbarUtils {
                 // Below Lollipop a transparent status color is not available, so a translucent
                 // status bar is used.
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                attributes.flags |= flagTranslucentStatus;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(attributes);
             }
         } catch (Exception e) {
@@ -55,8 +54,6 @@ public class AppbarUtils {
      * button is shown only when a listener is given.
      */
     public static void setToolBar(AppCompatActivity appCompatActivity, CharSequence tips, CharSequence title, View.OnClickListener onClickListener){
-        Toolbar toolbar = appCompatActivity.findViewById(R.id.tool_bar);
-
         if(onClickListener != null){
             appCompatActivity.findViewById(R.id.back_button).setVisibility(View.VISIBLE);
             appCompatActivity.findViewById(R.id.back_button).setOnClickListener(onClickListener);

@@ -91,11 +91,11 @@ public class BaseDialog extends AlertDialog {
      * firing afterwards.
      */
     public void setOkOnClickListener(View.OnClickListener listener){
-        ((Button)root_view.findViewById(R.id.ok_button)).setOnClickListener(listener);
+        root_view.findViewById(R.id.ok_button).setOnClickListener(listener);
     }
 
     public void setCancelOnClickListener(View.OnClickListener listener){
-        ((Button)root_view.findViewById(R.id.cancel_button)).setOnClickListener(listener);
+        root_view.findViewById(R.id.cancel_button).setOnClickListener(listener);
     }
 
     public void setLeftButton(int resId){

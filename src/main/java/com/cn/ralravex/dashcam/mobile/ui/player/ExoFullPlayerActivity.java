@@ -85,8 +85,7 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
         ((View) playerControlView.findViewById(R.id.exo_prev).getParent()).setVisibility(View.GONE);
 
         // Assumes the first child of the control view is the container that holds its layout.
-        ViewGroup innderViewGroup = (ViewGroup) playerControlView.getChildAt(0);
-        innderViewGroup.setBackgroundColor(Color.TRANSPARENT);
+        playerControlView.getChildAt(0).setBackgroundColor(Color.TRANSPARENT);
 
         TextView tv_current_position = playerControlView.findViewById(R.id.exo_position);
         tv_current_position.setTextColor(Color.WHITE);
@@ -207,7 +206,6 @@ public class ExoFullPlayerActivity extends Activity implements SurfaceHolder.Cal
             isVideoLocal = true;
             videoUrl = localVideoFile.getPath();
             refreshTitle(localVideoFile);
-            View select_item = findViewById(R.id.select_item);
         }
 
         SurfaceView videoView = findViewById(R.id.videoView);

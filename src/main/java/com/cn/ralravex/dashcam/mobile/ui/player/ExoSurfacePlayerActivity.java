@@ -161,7 +161,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         arrow_right = findViewById(R.id.arrow_right);
         arrow_left.setOnClickListener(this);
         arrow_right.setOnClickListener(this);
-        playerControlView = (PlayerControlView) findViewById(R.id.player_control_view);
+        playerControlView = findViewById(R.id.player_control_view);
         playerControlView.setBackgroundColor(Color.TRANSPARENT);
         FontUtils.applyFont(this, playerControlView, Typeface.NORMAL);
         ((View) playerControlView.findViewById(R.id.exo_prev).getParent()).setVisibility(View.GONE);
@@ -209,11 +209,10 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         // surfaceCreated and releases it in onDestroy.
         isOwner = intent.getBooleanExtra(OWNER_EXTRA, true);
 
-        View statusBar = findViewById(R.id.tool_bar);
-        statusBar.setPadding(statusBar.getPaddingLeft(), BarUtils.getStatusBarHeight(),
-                statusBar.getPaddingRight(), statusBar.getPaddingBottom());
+        toolbar.setPadding(toolbar.getPaddingLeft(), BarUtils.getStatusBarHeight(),
+                toolbar.getPaddingRight(), toolbar.getPaddingBottom());
 
-        tv_video_info = (TextView) findViewById(R.id.tv_video_info);
+        tv_video_info = findViewById(R.id.tv_video_info);
         tvTitle = findViewById(R.id.title);
         tv_event = findViewById(R.id.tv_event);
         tvTitle.setText("Video Info");
@@ -393,7 +392,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
             arrow_left.setVisibility(View.INVISIBLE);
             arrow_right.setVisibility(View.INVISIBLE);
         }
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.videoView);
+        SurfaceView surfaceView = findViewById(R.id.videoView);
         // The surface callback drives player creation, so videoUrl has to be set above before
         // surfaceCreated can run.
         surfaceView.getHolder().addCallback(this);

@@ -68,15 +68,15 @@ public class CamVideoItemAdapter extends RecyclerView.Adapter<CamVideoItemAdapte
 
         public ItemViewHolder(View root) {
             super(root);
-            icon = (ImageView) root.findViewById(R.id.video_icon);
-            file_name = (TextView) root.findViewById(R.id.file_name);
-            file_time = (TextView) root.findViewById(R.id.file_time);
-            header_title = (TextView) root.findViewById(R.id.header_title);
-            line = (View) root.findViewById(R.id.line);
-            file_size = (TextView) root.findViewById(R.id.duration);
-            video_select = (View) root.findViewById(R.id.video_select);
-            checkBox = (CheckBox) root.findViewById(R.id.video_select_mode);
-            tv_event_type = (TextView) root.findViewById(R.id.tv_event);
+            icon = root.findViewById(R.id.video_icon);
+            file_name = root.findViewById(R.id.file_name);
+            file_time = root.findViewById(R.id.file_time);
+            header_title = root.findViewById(R.id.header_title);
+            line = root.findViewById(R.id.line);
+            file_size = root.findViewById(R.id.duration);
+            video_select = root.findViewById(R.id.video_select);
+            checkBox = root.findViewById(R.id.video_select_mode);
+            tv_event_type = root.findViewById(R.id.tv_event);
         }
     }
 

@@ -85,7 +85,7 @@ public class CamVideoViewModel extends ViewModel {
                 // On an unsuccessful result the current list is kept; only the refresh flag is
                 // reset.
                 if (returnData.isSuccess()) {
-                    List<RemoteDeviceFile> data = GsonUtils.listFromJson(((String) returnData.getData()), RemoteDeviceFile.class);
+                    List<RemoteDeviceFile> data = GsonUtils.listFromJson(returnData.getData(), RemoteDeviceFile.class);
                     List<RemoteDeviceFile> ret = new ArrayList<>();
                     String lastTitle = "";
                     // A header entry goes before each run of files that share the prefix before

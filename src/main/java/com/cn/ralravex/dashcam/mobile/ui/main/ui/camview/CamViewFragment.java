@@ -437,7 +437,7 @@ public class CamViewFragment extends BaseFragment {
                 }
                 // The calibration result is a JSON string nested inside ReturnData.data, so it is
                 // parsed a second time.
-                DriverAssistantCalibration driverAssistantCalibration = GsonUtils.fromJson((String) returnData.getData(), DriverAssistantCalibration.class);
+                DriverAssistantCalibration driverAssistantCalibration = GsonUtils.fromJson(returnData.getData(), DriverAssistantCalibration.class);
                 // The reply must echo the same type tag that was sent; otherwise it is treated as
                 // a failure.
                 if (driverAssistantCalibration == null || !tag.equals(driverAssistantCalibration.getType())) {
@@ -591,8 +591,8 @@ public class CamViewFragment extends BaseFragment {
         layoutCenterLineRight.setOnTouchListener(onTouchListener);
 
         // The drag delta in screen pixels is passed straight in as the position step.
-        viewHorizonLine.setOnTouchListener(new CenterHorizonLineTouch(result -> setHorizonLinePosition((int) result), ev -> ev.getY()));
-        viewCenterLine.setOnTouchListener(new CenterHorizonLineTouch(result -> setCenterLinePosition((int) result), ev -> ev.getX()));
+        viewHorizonLine.setOnTouchListener(new CenterHorizonLineTouch(result -> setHorizonLinePosition(result), ev -> ev.getY()));
+        viewCenterLine.setOnTouchListener(new CenterHorizonLineTouch(result -> setCenterLinePosition(result), ev -> ev.getX()));
     }
 
     /**

@@ -52,8 +52,8 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
                 finish();
             }
         });
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        RecyclerView recyclerView = findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -202,7 +202,7 @@ public class LocalStorageActivity extends BaseActivity implements SwipeRefreshLa
                         // The server reply is read as ReturnData, and its data field is shown as
                         // the finished message.
                         ReturnData returnData = GsonUtils.fromJson(result, ReturnData.class);
-                        formattingDialog.setFinishedTips((String) returnData.getData());
+                        formattingDialog.setFinishedTips(returnData.getData());
                         formattingDialog.setTv_progress(100);
                     }
                 }

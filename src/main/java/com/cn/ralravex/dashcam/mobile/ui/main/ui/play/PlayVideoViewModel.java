@@ -41,8 +41,7 @@ public class PlayVideoViewModel extends ViewModel {
         ThreadUtils.executeByFixed(6, new ThreadUtils.BaseTask<Object>() {
             @Override
             public Object doInBackground() {
-                FileItem current_localVideoFile = current_item;
-                String videoUrl = current_localVideoFile.getPath();
+                String videoUrl = current_item.getPath();
                 File file=new File(videoUrl);
                 String parent_path = file.getParent();
 

@@ -31,7 +31,7 @@ public class WebActivity extends BaseActivity {
             }
         });
 
-        web_view = (WebView) findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
         // The URL is read from the extra keyed by the Intent.ACTION_SEND string, so the sender
         // must use that same key.
         web_view.loadUrl(getIntent().getStringExtra(Intent.ACTION_SEND));//进行WEB格式的加载
