@@ -40,13 +40,13 @@ public class P2PCameraBusiness {
      */
     private P2PCameraBusiness(){
         SharedPreferences preferences = RalravexApp.getApp().getSharedPreferences("sp_ralravex_app", Context.MODE_PRIVATE);
-        String ip = preferences.getString("lastDeviceName", "");
-        String name = preferences.getString("lastDeviceIP", "");
+        String name = preferences.getString("lastDeviceName", "");
+        String ip = preferences.getString("lastDeviceIP", "");
         boolean isLan = preferences.getBoolean("lastDeviceLan", false);
-        if(!TextUtils.isEmpty(name)){
+        if(!TextUtils.isEmpty(ip)){
             P2PCV100Camera selectedCamera = new P2PCV100Camera();
-            selectedCamera.setName(ip);
-            selectedCamera.setIp(name);
+            selectedCamera.setName(name);
+            selectedCamera.setIp(ip);
             selectedCamera.setSelected(true);
             selectedCamera.setLan(isLan);
             setSelectedCamera(selectedCamera);

@@ -27,7 +27,7 @@ public class GuidActivity extends BaseActivity {
         button_guide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClock(v);
+                openGuidList(v);
             }
         });
 
@@ -44,7 +44,7 @@ public class GuidActivity extends BaseActivity {
     /**
      * Finishes after opening the list. Pressing back there then skips this intro screen.
      */
-    public void onClock(View view) {
+    public void openGuidList(View view) {
         Intent intent = new Intent(this, GuidListActivity.class);
         startActivity(intent);
         finish();

@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    public void remoteHomeIcon() {
+    public void removeHomeIcon() {
         // Every toolbar button is found by its fixed id, and findViewById returns only the first
         // match. Always call this before adding another button set, or duplicates pile up and only
         // one copy is removed per call.
@@ -470,19 +470,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Leaves the toolbar with no added buttons.
      */
     public void liveVideo() {
-        remoteHomeIcon();
+        removeHomeIcon();
     }
 
     /**
      * Clears all toolbar buttons, then restores the home set.
      */
-    public void honeIcon() {
+    public void homeIcon() {
         // The start fragment is built while setContentView inflates the nav host, before the
         // toolbar is set; onCreate adds the home set itself afterwards.
         if (toolbar == null) {
             return;
         }
-        remoteHomeIcon();
+        removeHomeIcon();
         addHomeMenu();
     }
 
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The toolbar is rebuilt back to the home button set 400 ms after the fragment call,
             // whether or not the delete is confirmed.
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
 
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
         });
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
 
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
         });
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
         } else if (R.id.select_item == view.getId()) {
@@ -629,12 +629,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The toolbar rebuild is only queued here. It runs 400 ms later, after
                         // select_item() below has already run on the fragment.
                         ThreadUtils.runOnUiThreadDelayed(()->{
-                            MainActivity.this.remoteHomeIcon();
+                            MainActivity.this.removeHomeIcon();
                             MainActivity.this.addRemoteDeviceMenu();
                         }, 400);
                     } else {
                         ThreadUtils.runOnUiThreadDelayed(()->{
-                            MainActivity.this.remoteHomeIcon();
+                            MainActivity.this.removeHomeIcon();
                             MainActivity.this.addHomeDeleteMenu();
                         }, 400);
                     }
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
 
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
             // Must come after the locked_closed() call at the top of onClick, or the drawer would
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                MainActivity.this.remoteHomeIcon();
+                MainActivity.this.removeHomeIcon();
                 MainActivity.this.addHomeMenu();
             }, 400);
 
@@ -733,14 +733,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void filter(String s1, String s2, String s3) {
+    public void filter(String time_type, String event_type, String camera_type) {
 
         List<Fragment> containerFragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : containerFragments) {
             if (fragment instanceof NavHostFragment) {
                 List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
                 BaseFragment navHostFragment = (BaseFragment) fragments.get(0);
-                navHostFragment.filter(s1, s2, s3);
+                navHostFragment.filter(time_type, event_type, camera_type);
             }
         }
 

@@ -195,8 +195,8 @@ public class HttpUtils {
         x.http().get(params,commonCallback);
     }
 
-    public static void updateRTMPState(String rtmp_url, String rtmpUrl, String cameraIndex, boolean start,Callback.CommonCallback commonCallback){
-        RequestParams params = new RequestParams(rtmp_url);
+    public static void updateRTMPState(String device_url, String rtmpUrl, String cameraIndex, boolean start,Callback.CommonCallback commonCallback){
+        RequestParams params = new RequestParams(device_url);
         params.addHeader("clientId", RalravexApp.getUid());
         params.addBodyParameter("rtmpUrl",rtmpUrl);
         params.addBodyParameter("cameraId",cameraIndex);
@@ -223,9 +223,9 @@ public class HttpUtils {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
         if(wifiInfo != null){
-            String not_encryptedNetworkName = int2Ip(wifiInfo.getIpAddress());
-            if(!TextUtils.isEmpty(not_encryptedNetworkName)){
-                return not_encryptedNetworkName.startsWith("192.168.43");
+            String ipAddress = int2Ip(wifiInfo.getIpAddress());
+            if(!TextUtils.isEmpty(ipAddress)){
+                return ipAddress.startsWith("192.168.43");
             }
         }
 

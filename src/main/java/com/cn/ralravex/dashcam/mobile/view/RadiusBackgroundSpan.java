@@ -31,8 +31,8 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
         paint.setColor(mColor);
         paint.setAntiAlias(true);// 设置画笔的锯齿效果
 
-        int testSize = (int) paint.measureText(text, start, end);
-        RectF oval = new RectF(x, top + 1, x + testSize + 2 * mRadius, bottom - 1);
+        int textWidth = (int) paint.measureText(text, start, end);
+        RectF oval = new RectF(x, top + 1, x + textWidth + 2 * mRadius, bottom - 1);
         canvas.drawRoundRect(oval, 15, 15, paint);//两个参数是：xRadius=15.0f, yRadius=15.0f，可根据需要修改，调整圆角
         paint.setColor(color); // 恢复画笔的颜色
         canvas.drawText(text, start, end, x + mRadius, y, paint);

@@ -113,12 +113,12 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         int width = screenAdapterUtils.getScreenWidth();
         // The video area height follows a 1920:1080 ratio of the screen width. For example, width
         // 1080 gives 1080 * 1080 / 1920 = 607 px, since integer division truncates 607.5.
-        int screenHeight = width * 1080 / 1920;
+        int videoHeight = width * 1080 / 1920;
 
-        Log.i("Gene.playerHeight", "width = " + width + " ;screenHeight = " + screenHeight);
+        Log.i("Gene.playerHeight", "width = " + width + " ;videoHeight = " + videoHeight);
         ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
         layoutParams.width = width;
-        layoutParams.height = screenHeight ;
+        layoutParams.height = videoHeight ;
         videoLayout.setLayoutParams(layoutParams);
         ll_play_controll = findViewById(R.id.ll_play_controll);
 
@@ -663,9 +663,9 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         // lookup is only printed.
         Class aClass = playerControlView.getClass();
         try {
-            Method dispatchPause = aClass.getDeclaredMethod("dispatchPlay", Player.class);
-            dispatchPause.setAccessible(true);
-            dispatchPause.invoke(playerControlView, player);
+            Method dispatchPlay = aClass.getDeclaredMethod("dispatchPlay", Player.class);
+            dispatchPlay.setAccessible(true);
+            dispatchPlay.invoke(playerControlView, player);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -849,21 +849,21 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
         img_menu.setClickable(true);
         img_menu.setFocusable(true);
         img_menu.setOnClickListener(this);
-        ImageButton edit_download = new ImageButton(this);
+        ImageButton img_edit = new ImageButton(this);
         Toolbar.LayoutParams layoutParams2 =
                 new Toolbar.LayoutParams(SizeUtils.dp2px(20), SizeUtils.dp2px(40));
         layoutParams2.rightMargin = SizeUtils.dp2px(10);
         layoutParams2.gravity = Gravity.RIGHT;
-        edit_download.setImageResource(R.mipmap.icon_edit);
-        edit_download.setClickable(true);
-        edit_download.setFocusable(true);
-        edit_download.setScaleType(ImageView.ScaleType.MATRIX);
-        edit_download.setBackgroundResource(R.drawable.red_button_ripple_main);
-        edit_download.setId(R.id.filter);
-        edit_download.setOnClickListener(this);
+        img_edit.setImageResource(R.mipmap.icon_edit);
+        img_edit.setClickable(true);
+        img_edit.setFocusable(true);
+        img_edit.setScaleType(ImageView.ScaleType.MATRIX);
+        img_edit.setBackgroundResource(R.drawable.red_button_ripple_main);
+        img_edit.setId(R.id.filter);
+        img_edit.setOnClickListener(this);
 
         toolbar.addView(img_menu, layoutParams1);
-        toolbar.addView(edit_download, layoutParams2);
+        toolbar.addView(img_edit, layoutParams2);
         img_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -871,7 +871,7 @@ public final class ExoSurfacePlayerActivity extends BaseActivity
             }
         });
 
-        edit_download.setOnClickListener(new View.OnClickListener() {
+        img_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ExoSurfacePlayerActivity.this, VideoEditActivity.class);

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
  * the actions they support.
  */
 public abstract class BaseFragment extends Fragment {
-    public void filter(String fileType, String sd1, String sd2) {}
+    public void filter(String time_type, String event_type, String camera_type) {}
     public void select_item() {}
     public void event_filter() {}
     public void download_details() {}

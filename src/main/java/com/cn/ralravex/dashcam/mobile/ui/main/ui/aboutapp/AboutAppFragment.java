@@ -106,7 +106,7 @@ public class AboutAppFragment extends BaseFragment implements SwipeRefreshLayout
         rv.addItemDecoration(new DividerItemDecoration(inflater.getContext(),
                 true, true));
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).remoteHomeIcon();
+            ((MainActivity) getActivity()).removeHomeIcon();
         }
         // Tied to the view lifecycle, so this observer detaches when the view is destroyed. The
         // next onCreateView registers it again without a duplicate.

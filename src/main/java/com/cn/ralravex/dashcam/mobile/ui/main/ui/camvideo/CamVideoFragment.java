@@ -79,11 +79,11 @@ public class CamVideoFragment extends BaseFragment implements
                 downProgressDialog.getBtn_cancel().setVisibility(View.VISIBLE);
                 downProgressDialog.setTv_progress(progress_int);
                 downProgressDialog.setProgressTips(getString(R.string.downloading_the_selected_files)+ progress.split("_")[1]);
-                boolean countDown = Boolean.parseBoolean(progress.split("_")[2]);
-                if (progress_int >= 100 && countDown) {
+                boolean isLastItem = Boolean.parseBoolean(progress.split("_")[2]);
+                if (progress_int >= 100 && isLastItem) {
                     backToNormalModel();
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).honeIcon();
+                        ((MainActivity) getActivity()).homeIcon();
                     }
                 }
             } catch (Exception e) {
@@ -133,7 +133,7 @@ public class CamVideoFragment extends BaseFragment implements
         recyclerView.setAdapter(itemAdapter);
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).honeIcon();
+            ((MainActivity) getActivity()).homeIcon();
         }
 
         downProgressDialog = new RalravexProgressDialog(inflater.getContext());
@@ -221,13 +221,11 @@ public class CamVideoFragment extends BaseFragment implements
 
     @Override
     public void delete_item() {
-        // getFileItems returns only the selected items, so this checks for an empty selection, not
-        // an empty list.
-        if (itemAdapter.getFileItems().isEmpty()) {
+        if (itemAdapter.getSelectedItems().isEmpty()) {
             ToastUtils.show(getActivity().getApplicationContext(), R.string.delete_empty);
         } else {
             deleteProgressDialog.setTv_progress(0);
-            itemViewModel.deleteSelectItem(itemAdapter.getFileItems(), deleteProgressDialog);
+            itemViewModel.deleteSelectItem(itemAdapter.getSelectedItems(), deleteProgressDialog);
             deleteProgressDialog.show();
         }
         // Selection mode is reset after 500 ms in both branches, once the delete request has taken
@@ -246,11 +244,11 @@ public class CamVideoFragment extends BaseFragment implements
 
     @Override
     public void download_details() {
-        if (itemAdapter.getFileItems().isEmpty()) {
+        if (itemAdapter.getSelectedItems().isEmpty()) {
             ToastUtils.show(getActivity().getApplicationContext(), R.string.download_empty);
             backToNormalModel();
         } else {
-            itemViewModel.downloadItems(itemAdapter.getFileItems());
+            itemViewModel.downloadItems(itemAdapter.getSelectedItems());
         }
     }
 

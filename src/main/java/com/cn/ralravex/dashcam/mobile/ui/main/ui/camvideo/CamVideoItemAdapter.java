@@ -291,9 +291,9 @@ public class CamVideoItemAdapter extends RecyclerView.Adapter<CamVideoItemAdapte
 
 
     /**
-     * Returns the live selected list, not all items.
+     * Returns the live selected list.
      */
-    public List<RemoteDeviceFile> getFileItems() {
+    public List<RemoteDeviceFile> getSelectedItems() {
         return fileItems_selected;
     }
 

@@ -122,66 +122,66 @@ public class CamViewFragment extends BaseFragment {
         // The observer is bound to the fragment lifecycle, not the view lifecycle. It first fires
         // once the fragment is STARTED, which is after onCreateView and initView have assigned the
         // views it writes to.
-        adasExtrinsicParamsLiveData.observe(this, liveData -> {
-            if (liveData == null) {
+        adasExtrinsicParamsLiveData.observe(this, params -> {
+            if (params == null) {
                 return;
             }
             // All seven rows share one sendSuccess flag. A non-null value shows success or failure
             // for the whole set, and a null value always shows "0" with the failed icon.
-            if (liveData.horizonLine == null) {
+            if (params.horizonLine == null) {
                 tvValueHorizonLine.setText("0");
                 ivStatusHorizonLine.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueHorizonLine.setText(liveData.horizonLine);
-                ivStatusHorizonLine.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueHorizonLine.setText(params.horizonLine);
+                ivStatusHorizonLine.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
 
-            if (liveData.centerLine == null) {
+            if (params.centerLine == null) {
                 tvValueCenterLine.setText("0");
                 ivStatusCenterLine.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueCenterLine.setText(liveData.centerLine);
-                ivStatusCenterLine.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueCenterLine.setText(params.centerLine);
+                ivStatusCenterLine.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
 
-            if (liveData.vehicleWidth == null) {
+            if (params.vehicleWidth == null) {
                 tvValueVehicleWidth.setText("0");
                 ivStatusVehicleWidth.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueVehicleWidth.setText(liveData.vehicleWidth);
-                ivStatusVehicleWidth.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueVehicleWidth.setText(params.vehicleWidth);
+                ivStatusVehicleWidth.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
 
-            if (liveData.cameraHeight == null) {
+            if (params.cameraHeight == null) {
                 tvValueCameraHeight.setText("0");
                 ivStatusCameraHeight.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueCameraHeight.setText(liveData.cameraHeight);
-                ivStatusCameraHeight.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueCameraHeight.setText(params.cameraHeight);
+                ivStatusCameraHeight.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
 
-            if (liveData.cameraToAxle == null) {
+            if (params.cameraToAxle == null) {
                 tvValueCameraToAxle.setText("0");
                 ivStatusCameraToAxle.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueCameraToAxle.setText(liveData.cameraToAxle);
-                ivStatusCameraToAxle.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueCameraToAxle.setText(params.cameraToAxle);
+                ivStatusCameraToAxle.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
 
-            if (liveData.cameraToBumper == null) {
+            if (params.cameraToBumper == null) {
                 tvValueCameraToBumper.setText("0");
                 ivStatusCameraToBumper.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueCameraToBumper.setText(liveData.cameraToBumper);
-                ivStatusCameraToBumper.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueCameraToBumper.setText(params.cameraToBumper);
+                ivStatusCameraToBumper.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
 
-            if (liveData.cameraToLeftWheel == null) {
+            if (params.cameraToLeftWheel == null) {
                 tvValueCameraToLeftWheel.setText("0");
                 ivStatusCameraToLeftWheel.setImageResource(R.drawable.status_failed);
             } else {
-                tvValueCameraToLeftWheel.setText(liveData.cameraToLeftWheel);
-                ivStatusCameraToLeftWheel.setImageResource(liveData.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
+                tvValueCameraToLeftWheel.setText(params.cameraToLeftWheel);
+                ivStatusCameraToLeftWheel.setImageResource(params.sendSuccess ? R.drawable.status_success : R.drawable.status_failed);
             }
         });
     }
@@ -674,8 +674,8 @@ public class CamViewFragment extends BaseFragment {
                     ToastUtils.show(getContext(), "params can't be empty");
                     return;
                 }
-                String cameraToFixedLbStr = etCameraToAxle.getText().toString();
-                if (TextUtils.isEmpty(cameraToFixedLbStr)) {
+                String cameraToAxleStr = etCameraToAxle.getText().toString();
+                if (TextUtils.isEmpty(cameraToAxleStr)) {
                     ToastUtils.show(getContext(), "params can't be empty");
                     return;
                 }
@@ -906,16 +906,16 @@ public class CamViewFragment extends BaseFragment {
                 tvCenterLine.setText(centerLine + "px.");
                 tvHorizonLine.setTag(horizonLine);
                 tvCenterLine.setTag(centerLine);
-                int frontHeight = horizonLine;
+                int horizonLinePosition = horizonLine;
                 // Posted so the cover and touch strip have been measured after becoming visible.
                 // The line is shown only once its margin is set.
                 viewHorizonLine.post(() -> {
                     int topMargin = adasCover.getHeight();
-                    int d = DsmStatusManager.INSTANCE.getFrontCamHeight();
+                    int height = DsmStatusManager.INSTANCE.getFrontCamHeight();
                     int offset = viewHorizonLine.getHeight() / 2;
                     // Uses the same mapping as setHorizonLinePosition. Example: camHeight 1080,
                     // cover 600, offset 20, and the default 540 give 280.
-                    int lineOffset = topMargin * frontHeight / d - offset;
+                    int lineOffset = topMargin * horizonLinePosition / height - offset;
                     topMargin = lineOffset < -offset ? -offset : lineOffset;
 
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) layoutHorizonLine.getLayoutParams();
@@ -923,7 +923,7 @@ public class CamViewFragment extends BaseFragment {
                     layoutHorizonLine.setLayoutParams(layoutParams);
                     layoutHorizonLine.setVisibility(View.VISIBLE);
                 });
-                int frontWidth = centerLine;
+                int centerLinePosition = centerLine;
                 viewCenterLine.post(() -> {
                     int leftMargin = adasCover.getWidth();
                     int width = DsmStatusManager.INSTANCE.getFrontCamWidth();
@@ -931,7 +931,7 @@ public class CamViewFragment extends BaseFragment {
                     // Equivalent to setCenterLinePosition's mapping, but the terms are truncated
                     // separately, so the result can differ by a pixel. Example: width 1920, cover
                     // 1000, offset 20, position -1 gives 480 here and 479 there.
-                    int lineOffset = (frontWidth * leftMargin / width) - offset + leftMargin / 2;
+                    int lineOffset = (centerLinePosition * leftMargin / width) - offset + leftMargin / 2;
                     leftMargin = lineOffset < -offset ? -offset : lineOffset;
 
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) layoutCenterLine.getLayoutParams();

@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         listView.setAdapter(itemAdapter);
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).honeIcon();
+            ((MainActivity) getActivity()).homeIcon();
         }
 
         // Built once per view and reused for every delete. Its progress is reset before each run.
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (progress == 100) {
                 backToNormalModel();
                 if (getActivity() instanceof MainActivity)
-                    ((MainActivity) getActivity()).honeIcon();
+                    ((MainActivity) getActivity()).homeIcon();
             }
         }
     };
@@ -162,13 +162,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void delete_item() {
         // deleteSelectItem divides 100 by the list size, so it must never receive an empty list.
-        if (itemAdapter.getFileItems().isEmpty()) {
+        if (itemAdapter.getSelectedItems().isEmpty()) {
             ToastUtils.show(getActivity().getApplicationContext(), R.string.delete_empty);
             backToNormalModel();
         } else {
             // Reset first, so a 100 left over from the previous run is not shown.
             deleteProgressDialog.setTv_progress(0);
-            itemViewModel.deleteSelectItem(itemAdapter.getFileItems());
+            itemViewModel.deleteSelectItem(itemAdapter.getSelectedItems());
             deleteProgressDialog.show();
         }
 
@@ -187,10 +187,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void filter(String time, String type, String local) {
+    public void filter(String time_type, String event_type, String camera_type) {
         // Clear first, so items from the previous filter do not stay visible while the new scan
         // runs.
         itemAdapter.clear();
-        itemViewModel.loadData(time, type, local);
+        itemViewModel.loadData(time_type, event_type, camera_type);
     }
 }

@@ -42,7 +42,7 @@ public class HomeViewModel extends ViewModel {
      * Delete progress, 0 to 100. It is written on the worker thread and read on the main thread
      * after the runOnUiThread handoff.
      */
-    int item_count_current = 0;
+    int delete_progress = 0;
     private Context context;
 
     public HomeViewModel(Context context) {
@@ -348,7 +348,7 @@ public class HomeViewModel extends ViewModel {
      * must be above zero.
      */
     public void deleteSelectItem(List<VideoFileInfo> fileItemList) {
-        item_count_current = 0;
+        delete_progress = 0;
         ThreadUtils.executeByFixed(6, new ThreadUtils.BaseTask<Object>() {
             @Override
             public Object doInBackground() {
@@ -358,16 +358,16 @@ public class HomeViewModel extends ViewModel {
                     FileItem item = (FileItem) fileItemList.get(i);
                     // A failed delete is not checked and still advances the progress.
                     new File(item.getPath()).delete();
-                    item_count_current += dt;
+                    delete_progress += dt;
                     if (i == (fileItemList.size() - 1)) {
-                        item_count_current = 100;
+                        delete_progress = 100;
                     }
                 }
 
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog_progress_state.setValue(item_count_current);
+                        dialog_progress_state.setValue(delete_progress);
                         // Rescans with no filters once deletion finishes.
                         loadData();
                     }

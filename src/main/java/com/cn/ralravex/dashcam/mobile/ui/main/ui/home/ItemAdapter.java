@@ -201,10 +201,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     /**
-     * Returns the live selection list, not the displayed items. Callers see later changes,
-     * including the clear in setSelectMode.
+     * Returns the live selection list. Callers see later changes, including the clear in
+     * setSelectMode.
      */
-    public List<VideoFileInfo> getFileItems() {
+    public List<VideoFileInfo> getSelectedItems() {
         return fileItems_selected;
     }
 
