@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Job 23 and the rules of RalravexApp's refresh of the selected camera that the settings jobs rest on. */
+/** The Wi-Fi change, and the rules of RalravexApp's refresh of the selected camera that the settings screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedCameraRefreshTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the filter drawer's choices, applied to the home list and kept for the next start. */
+/** The filter drawer's choices, applied to the home list and kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterDrawerTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 1–3: the splash, the launch screen, the dashboard and the connection guide, from the app's start. */
+/** The splash, the launch screen, the dashboard and the connection guide, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rule job 14 rests on: a camera file is only ever saved inside the app's ralravex/video folder. */
+/** The rule that downloads rest on: a camera file is only ever saved inside the app's ralravex/video folder. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsDownloadTest {
 

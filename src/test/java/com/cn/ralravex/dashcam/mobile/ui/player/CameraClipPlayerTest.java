@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The player's error rule behind job 13: only a clip the camera answers 404 for is dropped. */
+/** The player's error rule for camera clips: only a clip the camera answers 404 for is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraClipPlayerTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Jobs 7–9: playing a local recording, full screen and back, and sharing it. */
+/** Playing a local recording, full screen and back, and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerTest {
     @Rule

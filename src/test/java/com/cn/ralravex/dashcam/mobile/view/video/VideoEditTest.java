@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 10: editing a local recording from the player's edit button through save. */
+/** Editing a local recording from the player's edit button through save. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditTest {
 

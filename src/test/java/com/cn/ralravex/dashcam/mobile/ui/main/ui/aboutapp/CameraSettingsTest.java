@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 11 and 20: adding a camera in Settings, its polled status, and the settings rows. */
+/** Adding a camera in Settings, its polled status, and the settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** Job 21: an online camera's row in Settings opens the camera's info. */
+/** An online camera's row in Settings opens the camera's info. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoTest {
 

@@ -51,7 +51,7 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 12–15: the camera's recordings tab (list, play, download, delete) against the stand-in camera. */
+/** The camera's recordings tab (list, play, download, delete) against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideosTest {
 

@@ -54,7 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 16–19: the live view, DSM and ADAS calibration, and the DSM tips, against the stand-in camera. */
+/** The live view, DSM and ADAS calibration, and the DSM tips, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules of the home list (issue 3): its filters, through HomeViewModel's listing of a folder of day
+ * The rules of the home list: its filters, through HomeViewModel's listing of a folder of day
  * folders with the drawer's strings, and the ends of the player's steps through it.
  */
 @RunWith(RobolectricTestRunner.class)

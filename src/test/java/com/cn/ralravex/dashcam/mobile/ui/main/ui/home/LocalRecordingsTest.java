@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 4 and 6: the home tab's local recordings, pull to refresh, and deleting selected ones. */
+/** The home tab's local recordings, pull to refresh, and deleting selected ones. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecordingsTest {
     @Rule

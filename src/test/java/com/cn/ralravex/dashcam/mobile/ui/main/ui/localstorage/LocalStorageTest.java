@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 22: the SD card rows of camera info's local storage, and formatting the card. */
+/** The SD card rows of camera info's local storage, and formatting the card. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageTest {
 
